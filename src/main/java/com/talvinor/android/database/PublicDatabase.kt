@@ -1,0 +1,31 @@
+package com.talvinor.android.database
+
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import com.talvinor.android.App
+import com.talvinor.android.database.ConfigEntry.Dao
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+abstract class PublicDatabase : RoomDatabase() {
+
+    abstract val dao: Dao
+
+    companion object {
+        /**
+         * Built on the first read of database or dao, so App.context() must be ready by then;
+         * Kotlin lazy is synchronized, so only one instance is built.
+         */
+        private val instance = lazy {
+            Room.databaseBuilder(App.context(), PublicDatabase::class.java, "config.db").apply {
+                c()
+                e()
+                f()
+                // Queries are run on the global coroutine scope
+                h { runnable -> GlobalScope.launch { runnable.run() } }
+            }.build()
+        }
+        val database: PublicDatabase by instance
+        val dao get() = database.dao
+    }
+}

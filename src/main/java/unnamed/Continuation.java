@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Callback resumed through resumeWith with an untyped outcome, running under the context from
+ * getContext.
+ */
+public interface Continuation<T> {
+  CoroutineContext getContext();
+
+  void resumeWith(Object obj);
+}
