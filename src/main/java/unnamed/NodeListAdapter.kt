@@ -9,9 +9,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.content.ContextCompat
 import com.talvinor.android.R
 import com.talvinor.android.database.Profile
-import unnamed.NodeRegion.Region
+import unnamed.NodeRegionManager.Region
 
 /**
  * 节点列表适配器

@@ -3,7 +3,7 @@ package unnamed
 import android.content.Context
 import android.util.Log
 import com.talvinor.android.database.Profile
-import com.talvinor.android.database.ProfileRepository
+import com.talvinor.android.database.ProfileManager
 
 /**
  * NodeRegionManager - 节点地域筛选管理器
@@ -77,7 +77,7 @@ object NodeRegionManager {
 
     // ================= 模式判断 =================
     
-    fun isFreeMode(): Boolean = ProxyPreferences.nodeSelectMode == "free"
+    fun isFreeMode(): Boolean = ProxyPreferences.instance.nodeSelectMode == "free"
     
     // ================= 地域识别 =================
     
@@ -290,7 +290,7 @@ object NodeRegionManager {
     // ================= 节点分组 =================
     
     fun getAvailableProfiles(): List<Profile> {
-        return ProfileRepository.getAllProfiles()?.filter { 
+        return ProfileManager.getAllProfiles()?.filter { 
             // A profile counts as usable only if it is of type "V2Board", has a non-blank url and
             // has totalTraffic above zero. A null repository result becomes an empty list.
             it.type == "V2Board" && it.url.isNotBlank() && it.totalTraffic > 0 
@@ -333,17 +333,17 @@ object NodeRegionManager {
         
         // Only "region" and "specific" get their own branch. "smart", "free" and any other stored
         // value all select the fastest node across every available profile.
-        return when (ProxyPreferences.nodeSelectMode) {
+        return when (ProxyPreferences.instance.nodeSelectMode) {
             "region" -> {
                 // A missing or unknown stored code maps to OTHER, so selection then runs among
                 // nodes whose names match no region.
-                val region = Region.fromCode(ProxyPreferences.selectedRegion)
+                val region = Region.fromCode(ProxyPreferences.instance.selectedRegion)
                 // If the chosen region has no nodes, this returns null. It does not widen to all
                 // profiles, unlike the specific-node branch.
                 selectInRegion(region, profiles, context)
             }
             "specific" -> {
-                val nodeId = ProxyPreferences.selectedNodeId
+                val nodeId = ProxyPreferences.instance.selectedNodeId
                 // A stale or cleared id (0L) finds nothing here and falls back to the fastest node
                 // overall.
                 profiles.find { it.id == nodeId } 
@@ -407,24 +407,24 @@ object NodeRegionManager {
     fun setFreeMode() {
         // These mode strings must stay identical to the ones read in selectProfile and isFreeMode,
         // since the modes are compared as plain strings.
-        ProxyPreferences.nodeSelectMode = "free"
+        ProxyPreferences.instance.nodeSelectMode = "free"
         // Region and node id are cleared so a later switch to region or specific mode cannot reuse
         // a stale choice.
-        ProxyPreferences.selectedRegion = ""
-        ProxyPreferences.selectedNodeId = 0L
+        ProxyPreferences.instance.selectedRegion = ""
+        ProxyPreferences.instance.selectedNodeId = 0L
     }
     
     fun setSmartMode() {
-        ProxyPreferences.nodeSelectMode = "smart"
-        ProxyPreferences.selectedRegion = ""
-        ProxyPreferences.selectedNodeId = 0L
+        ProxyPreferences.instance.nodeSelectMode = "smart"
+        ProxyPreferences.instance.selectedRegion = ""
+        ProxyPreferences.instance.selectedNodeId = 0L
     }
     
     fun setRegionMode(region: Region) {
-        ProxyPreferences.nodeSelectMode = "region"
+        ProxyPreferences.instance.nodeSelectMode = "region"
         // The stored value is the enum code, which fromCode turns back into the same Region.
-        ProxyPreferences.selectedRegion = region.code
-        ProxyPreferences.selectedNodeId = 0L
+        ProxyPreferences.instance.selectedRegion = region.code
+        ProxyPreferences.instance.selectedNodeId = 0L
     }
     
     /**
@@ -432,8 +432,8 @@ object NodeRegionManager {
      * the available profiles, selection falls back to the fastest node.
      */
     fun setSpecificMode(nodeId: Long) {
-        ProxyPreferences.nodeSelectMode = "specific"
-        ProxyPreferences.selectedNodeId = nodeId
+        ProxyPreferences.instance.nodeSelectMode = "specific"
+        ProxyPreferences.instance.selectedNodeId = nodeId
     }
 
     // ================= 延迟缓存 =================

@@ -34,14 +34,14 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.material.button.MaterialButton
 import com.talvinor.android.database.Profile
-import com.talvinor.android.database.ProfileStore
+import com.talvinor.android.database.ProfileManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import unnamed.ApiJsonRequest
+import com.android.volley.toolbox.JsonObjectRequest
 import unnamed.CountryFlagMapper
 import unnamed.CrashReporter
 import unnamed.NodeRegionManager
@@ -156,7 +156,7 @@ class IndexFragment : ToolbarFragment() {
         VpnManager.prepareRequestParams("POST", "/mix/choose_server", p)
         // Success and error callbacks both run through this fragment; errors carry idx so the next
         // URL can be tried.
-        val req = ApiJsonRequest(Request.Method.POST, url, JSONObject(p), { resp ->
+        val req = JsonObjectRequest(Request.Method.POST, url, JSONObject(p), { resp ->
             onServerResponse(resp)
         }, { e ->
             onServerError(idx, e)
@@ -470,7 +470,7 @@ class IndexFragment : ToolbarFragment() {
     private fun updateNodeSelectorDisplay(p: Profile) {
         // The cast throws if lstBtn is not a MaterialButton; callers wrap this in try/catch.
         lstBtn.text = p.name
-        val drawable = resources.getDrawable(CountryFlagMapper.getFlagRes(p), context?.theme)
+        val drawable = resources.getDrawable(CountryFlagMapper.getFlagResource(p), context?.theme)
         (lstBtn as MaterialButton).icon = drawable
     }
 
@@ -483,11 +483,11 @@ class IndexFragment : ToolbarFragment() {
         val isHasValidV2Board = V2BoardRepository.hasValidSubscription()
         
         // 获取当前用户选择的节点模式
-        val nodeSelectMode = ProxyPreferences.nodeSelectMode
+        val nodeSelectMode = ProxyPreferences.instance.nodeSelectMode
         
         // 没有有效订阅时回退到免费模式
         if (!isHasValidV2Board && nodeSelectMode != "free") {
-            NodeRegionManager.resetToFreeMode()
+            NodeRegionManager.setFreeMode()
             // 更新显示为免费节点
             tvNodeName?.text = getString(R.string.node_free_mode)
             ivNodeFlag?.setImageResource(R.drawable.ic_flag_global)
@@ -512,25 +512,25 @@ class IndexFragment : ToolbarFragment() {
             }
             "region" -> {
                 // 国家/地域模式
-                val regionStr = ProxyPreferences.selectedRegion
+                val regionStr = ProxyPreferences.instance.selectedRegion
                 val region = NodeRegionManager.Region.fromCode(regionStr)
-                tvNodeName?.text = region.displayName
+                tvNodeName?.text = region.localName
                 ivNodeFlag?.setImageResource(getFlagResource(region))
                 updateNodeSelectorTint(false)
             }
             "specific" -> {
                 // 指定节点模式
-                val specificProfileId = ProxyPreferences.specificProfileId
-                val specificProfile = ProfileStore.getProfile(specificProfileId)
+                val specificProfileId = ProxyPreferences.instance.selectedNodeId
+                val specificProfile = ProfileManager.getProfile(specificProfileId)
                 // If the saved node id no longer resolves, the mode is reset to smart and saved.
                 if (specificProfile != null) {
                     tvNodeName?.text = specificProfile.name
-                    val region = NodeRegionManager.regionOf(specificProfile.name)
+                    val region = NodeRegionManager.detectRegion(specificProfile.name)
                     ivNodeFlag?.setImageResource(getFlagResource(region))
                     updateNodeSelectorTint(false)
                 } else {
                     // 选中的节点已删除，回退到智能选择
-                    NodeRegionManager.resetToSmartMode()
+                    NodeRegionManager.setSmartMode()
                     tvNodeName?.text = getString(R.string.node_smart_select)
                     ivNodeFlag?.setImageResource(R.drawable.ic_action_lightbulb_outline)
                     updateNodeSelectorTint(true)
@@ -538,7 +538,7 @@ class IndexFragment : ToolbarFragment() {
             }
             else -> {
                 // 默认回退到免费模式
-                NodeRegionManager.resetToFreeMode()
+                NodeRegionManager.setFreeMode()
                 tvNodeName?.text = getString(R.string.node_free_mode)
                 ivNodeFlag?.setImageResource(R.drawable.ic_flag_global)
                 updateNodeSelectorTint(false)
@@ -705,8 +705,8 @@ class IndexFragment : ToolbarFragment() {
                 // context, so the reconnect is dropped then.
                 val ctx = context ?: return@launch
                 // 智能选择模式下，测速结果不可用时提示等待
-                val profiles = NodeRegionManager.getV2BoardProfiles()
-                if (!RealLatencyTester.hasFreshResults(profiles) && ProxyPreferences.nodeSelectMode == "smart") {
+                val profiles = NodeRegionManager.getAvailableProfiles()
+                if (!RealLatencyTester.hasAvailableNodes(profiles) && ProxyPreferences.instance.nodeSelectMode == "smart") {
                     withContext(Dispatchers.Main) {
                         showStatusMessage(getString(R.string.smart_selecting_please_wait))
                     }
@@ -803,7 +803,7 @@ class IndexFragment : ToolbarFragment() {
             return
         }
         // Starting connection process
-        if (ProxyPreferences.serviceMode == "vpn") {
+        if (ProxyPreferences.instance.serviceMode == "vpn") {
             // In VPN mode the server is fetched only after VpnService consent; other modes start
             // directly without fetching servers.
             val intent: Intent? = VpnService.prepare(getActivity())
@@ -1003,7 +1003,7 @@ class IndexFragment : ToolbarFragment() {
             // requireContext below throws when detached, which lands in the catch.
             try {
                 // 先检查是否已有可用的profiles
-                var allProfiles = NodeRegionManager.getV2BoardProfiles()
+                var allProfiles = NodeRegionManager.getAvailableProfiles()
                 val profileCount = allProfiles.size
                 "connectV2BoardNode: found $profileCount existing V2Board profiles"
                 
@@ -1011,7 +1011,7 @@ class IndexFragment : ToolbarFragment() {
                 if (allProfiles.isEmpty()) {
                     showStatusMessage(getString(R.string.v2board_syncing))
                     
-                    val syncResult = V2BoardRepository.syncProfiles()
+                    val syncResult = V2BoardRepository.syncNodes()
                     val syncSuccess = syncResult.isSuccess
                     // A failed sync and a successful sync with 0 nodes both count as failure; a
                     // null count is read as 0.
@@ -1020,7 +1020,7 @@ class IndexFragment : ToolbarFragment() {
                     
                     if (syncSuccess && syncNodes > 0) {
                         // 重新获取profiles
-                        allProfiles = NodeRegionManager.getV2BoardProfiles()
+                        allProfiles = NodeRegionManager.getAvailableProfiles()
                         val newProfileCount = allProfiles.size
                         "connectV2BoardNode: after sync, found $newProfileCount profiles"
                     } else {
@@ -1040,7 +1040,7 @@ class IndexFragment : ToolbarFragment() {
                 }
                 
                 // 使用NodeRegionManager选择合适的节点
-                if (!RealLatencyTester.hasFreshResults(allProfiles) && ProxyPreferences.nodeSelectMode != "specific") {
+                if (!RealLatencyTester.hasAvailableNodes(allProfiles) && ProxyPreferences.instance.nodeSelectMode != "specific") {
                     // The wait message is skipped in "specific" mode, where no latency ranking is
                     // needed.
                     showStatusMessage(getString(R.string.smart_selecting_please_wait))
@@ -1048,12 +1048,12 @@ class IndexFragment : ToolbarFragment() {
                 val selectedProfile = NodeRegionManager.selectProfile(requireContext())
                 
                 if (selectedProfile != null) {
-                    val currentProfiles = NodeRegionManager.getV2BoardProfiles()
+                    val currentProfiles = NodeRegionManager.getAvailableProfiles()
                     // This gives a 1-based position in the list. For example, the third of 8
                     // profiles shows 3 and 8; a profile not in the list shows 0.
                     val s = currentProfiles.indexOf(selectedProfile) + 1
                     val finalProfileName = selectedProfile.name
-                    val currentMode = ProxyPreferences.nodeSelectMode
+                    val currentMode = ProxyPreferences.instance.nodeSelectMode
                     
                     // 使用选定的节点
                     "connectV2BoardNode: selected $finalProfileName based on mode $currentMode"
