@@ -2,10 +2,16 @@ package unnamed;
 
 import com.talvinor.android.BootReceiver;
 import com.talvinor.android.Core;
+import com.talvinor.android.ServiceController;
+import com.talvinor.android.TcpFastOpen;
 import com.talvinor.android.database.PrivateDatabase;
 import com.talvinor.android.database.PublicDatabase;
 
 import java.net.InetSocketAddress;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton over two key-value stores. Getters return a fallback when a key is absent instead of
@@ -13,8 +19,9 @@ import java.net.InetSocketAddress;
  */
 public final class ProxyPreferences implements StoreChangeListener {
   public static final ProxyPreferences INSTANCE = new ProxyPreferences();
+  public static final ProxyPreferences instance = INSTANCE;
 
-  public static final KeyValueStore publicStore = new KeyValueStore(PublicDatabase.Companion.getKvPairDao());
+  public static final KeyValueStore publicStore = new KeyValueStore(PublicDatabase.Companion.getDao());
   public static final KeyValueStore privateStore = new KeyValueStore(PrivateDatabase.Companion.getKvPairDao());
 
   // Listen for changes of the public store
@@ -39,7 +46,7 @@ public final class ProxyPreferences implements StoreChangeListener {
     }
     // The fallback is offset by the user id. For example, default 1080 with user id 10 gives 1090,
     // so different user ids get different default ports.
-    return NumberParseKt.parsePort$default(kvStore.getString(key), defaultValue + getUserId(), 0, 4, null);
+    return NumberParseKt.parsePort(kvStore.getString(key), defaultValue + getUserId());
   }
 
   public final int getUserId() {
@@ -388,6 +395,42 @@ public final class ProxyPreferences implements StoreChangeListener {
     setTotalTraffic(0L);
   }
 
+  /**
+   * Base URL of the app's config server; empty when unset (the built-in one is used then).
+   */
+  public final String getConfigUrl() {
+    String it = publicStore.getString("config_url");
+    return it != null ? it : "";
+  }
+
+  public final void setConfigUrl(String value) {
+    publicStore.putString("config_url", value);
+  }
+
+  /**
+   * When set, requests to the app's own server API go to this base URL instead of the fixed ones.
+   */
+  public final String getServerApiUrl() {
+    String it = publicStore.getString("server_api_url");
+    return it != null ? it : "";
+  }
+
+  public final void setServerApiUrl(String value) {
+    publicStore.putString("server_api_url", value);
+  }
+
+  /**
+   * Base URL of the account avatars.
+   */
+  public final String getAvatarUrl() {
+    String it = publicStore.getString("avatar_url");
+    return it != null ? it : "https://robohash.org";
+  }
+
+  public final void setAvatarUrl(String value) {
+    publicStore.putString("avatar_url", value);
+  }
+
   public final KeyValueStore getPublicStore() {
     return publicStore;
   }
@@ -397,7 +440,7 @@ public final class ProxyPreferences implements StoreChangeListener {
   }
 
   @Override
-  public void onStoreChanged(Store store, String key) {
+  public void onStoreChanged(KeyValueStore store, String key) {
     Intrinsics.checkNotNullParameter(store, "store");
     Intrinsics.checkNotNullParameter(key, "key");
     // Only profileId changes are acted on, and other keys are ignored.
@@ -406,7 +449,7 @@ public final class ProxyPreferences implements StoreChangeListener {
     }
     // The service update is requested only when direct boot is both supported and enabled.
     if (isDirectBootUsable()) {
-      ServiceController.update$default(ServiceController.INSTANCE, null, 1, null);
+      ServiceController.INSTANCE.update();
     }
   }
 }

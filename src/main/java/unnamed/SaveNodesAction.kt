@@ -2,7 +2,6 @@ package unnamed
 
 import android.util.Log
 
-import com.talvinor.android.SelectedProfileStore
 import com.talvinor.android.database.Profile
 import com.talvinor.android.database.ProfileManager
 
@@ -13,7 +12,7 @@ suspend fun saveNodesAction(profiles: List<Profile>): Result<Int> = try {
     existingV2BoardProfiles.forEach { profile ->
         try {
             // 检查是否是当前正在使用的配置文件
-            val selectedProfileId = SelectedProfileStore.getSelectedProfiles()?.first?.id
+            val selectedProfileId = ProfileManager.getSelectedProfiles()?.first?.id
             // Only the selected profile is kept; with none selected, every V2Board profile is
             // deleted.
             if (selectedProfileId == null || profile.id != selectedProfileId) {

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.os.Binder;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 public final class UserIdProvider extends Lambda<Integer> implements Function0<Integer> {
   public static final UserIdProvider INSTANCE = new UserIdProvider();
 

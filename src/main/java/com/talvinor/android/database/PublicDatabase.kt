@@ -1,5 +1,6 @@
 package com.talvinor.android.database
 
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.talvinor.android.App
@@ -7,6 +8,7 @@ import com.talvinor.android.database.ConfigEntry.Dao
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+@Database(entities = [ConfigEntry::class], version = 1, exportSchema = false)
 abstract class PublicDatabase : RoomDatabase() {
 
     abstract val dao: Dao
@@ -18,11 +20,11 @@ abstract class PublicDatabase : RoomDatabase() {
          */
         private val instance = lazy {
             Room.databaseBuilder(App.context(), PublicDatabase::class.java, "config.db").apply {
-                c()
-                e()
-                f()
+                allowMainThreadQueries()
+                enableMultiInstanceInvalidation()
+                fallbackToDestructiveMigration()
                 // Queries are run on the global coroutine scope
-                h { runnable -> GlobalScope.launch { runnable.run() } }
+                setQueryExecutor { runnable -> GlobalScope.launch { runnable.run() } }
             }.build()
         }
         val database: PublicDatabase by instance
