@@ -64,6 +64,7 @@ public class PanelServer {
             return t;
         }));
         server.createContext("/", this::handle);
+        server.createContext("/api/mix/choose_server", new ChooseServerHandler(this));
         server.start();
     }
 
