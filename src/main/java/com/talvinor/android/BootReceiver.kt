@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import unnamed.ProxyPreferences
 
 class BootReceiver : BroadcastReceiver() {
     companion object {
@@ -19,6 +20,8 @@ class BootReceiver : BroadcastReceiver() {
                 PackageManager.DONT_KILL_APP)
     }
 
+    /** Starts the connection (the selected profile) on boot when auto-connect is on. */
     override fun onReceive(context: Context, intent: Intent) {
+        if (ProxyPreferences.instance.isAutoConnect) VpnManager.start()
     }
 }
