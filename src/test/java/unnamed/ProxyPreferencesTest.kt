@@ -3,6 +3,7 @@ package unnamed
 import com.talvinor.android.database.ConfigEntry
 import com.talvinor.android.database.PublicDatabase
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,6 +13,14 @@ import java.nio.ByteBuffer
 @RunWith(RobolectricTestRunner::class)
 class ProxyPreferencesTest {
     private val prefs = ProxyPreferences.instance
+
+    /** Settings live for the whole test JVM: leave none of ours behind for other tests. */
+    @After
+    fun forget() {
+        for (key in listOf("portProxy", "portLocalDns", "portTransproxy", "node_select_mode", "v2board_cli_api_url"))
+            prefs.publicStore.putString(key, null)
+        prefs.publicStore.putNullableLong("profileId", null)
+    }
 
     @Test
     fun settingsRoundTripAndDefaults() {

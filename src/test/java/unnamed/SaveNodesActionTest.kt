@@ -21,5 +21,7 @@ class SaveNodesActionTest {
         assertEquals(Result.success(2), saveNodesAction(nodes))
         assertEquals(listOf("old2", "n1", "n2"), ProfileManager.getProfilesByGroup("V2Board").map { it.name })
         assertEquals(own, ProfileManager.getProfile(own.id))
+        PrivateDatabase.profileDao.deleteAll()
+        ProxyPreferences.instance.publicStore.putNullableLong("profileId", null)
     }
 }

@@ -1,6 +1,7 @@
 package com.talvinor.android.database
 
 import android.database.sqlite.SQLiteConstraintException
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
@@ -13,8 +14,10 @@ import unnamed.ProxyPreferences
 @RunWith(RobolectricTestRunner::class)
 class ProfileManagerTest {
     @Before
+    @After
     fun clear() {
         PrivateDatabase.profileDao.deleteAll()
+        ProxyPreferences.instance.publicStore.putNullableLong("profileId", null)
     }
 
     private fun insert(name: String, group: String?) =
