@@ -6,6 +6,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionBarContextView;
 
@@ -16,7 +18,7 @@ import java.lang.ref.WeakReference;
  * happens at most once.
  */
 public class ContextActionMode extends ActionMode implements MenuBuilder.Callback {
-    public ActionMode.ActionModeCallback callback;
+    public ActionMode.Callback callback;
     public Context context;
     public ActionBarContextView contextView;
     public WeakReference<View> customViewRef;
@@ -24,7 +26,7 @@ public class ContextActionMode extends ActionMode implements MenuBuilder.Callbac
     public MenuBuilder menu;
     public boolean titleOptional;
 
-    public ContextActionMode(Context context, ActionBarContextView actionBarContextView, ActionMode.ActionModeCallback actionModeCallback, boolean titleOptional) {
+    public ContextActionMode(Context context, ActionBarContextView actionBarContextView, ActionMode.Callback actionModeCallback, boolean titleOptional) {
         this.context = context;
         this.contextView = actionBarContextView;
         this.callback = actionModeCallback;
@@ -39,7 +41,7 @@ public class ContextActionMode extends ActionMode implements MenuBuilder.Callbac
     @Override
     public void onMenuModeChange(MenuBuilder menuBuilder) {
         invalidate();
-        this.contextView.l();
+        this.contextView.showOverflowMenu();
     }
 
     @Override
@@ -77,7 +79,7 @@ public class ContextActionMode extends ActionMode implements MenuBuilder.Callbac
     @Override
     public MenuInflater getMenuInflater() {
         // Builds a new inflater on every call, using the context view's context.
-        return new CompatMenuInflater(this.contextView.getContext());
+        return new SupportMenuInflater(this.contextView.getContext());
     }
 
     @Override
@@ -99,7 +101,7 @@ public class ContextActionMode extends ActionMode implements MenuBuilder.Callbac
     public boolean isTitleOptional() {
         // Reads the state from the context view, not from the titleOptional field set in the
         // constructor.
-        return this.contextView.j();
+        return this.contextView.isTitleOptional();
     }
 
     @Override
@@ -121,9 +123,9 @@ public class ContextActionMode extends ActionMode implements MenuBuilder.Callbac
     }
 
     @Override
-    public void setTitleOptional(boolean titleOptional) {
+    public void setTitleOptionalHint(boolean titleOptional) {
         // Keeps the base-class state and the view in step.
-        super.setTitleOptional(titleOptional);
+        super.setTitleOptionalHint(titleOptional);
         this.contextView.setTitleOptional(titleOptional);
     }
 

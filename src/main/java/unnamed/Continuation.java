@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * Callback resumed through resumeWith with an untyped outcome, running under the context from
  * getContext.

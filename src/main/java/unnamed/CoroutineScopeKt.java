@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+
 public final class CoroutineScopeKt {
     /**
      * Cancels the scope's Job. A scope without a Job cannot be cancelled, so this throws
@@ -36,7 +39,7 @@ public final class CoroutineScopeKt {
     public static final CoroutineScope scopeOf(CoroutineContext coroutineContext) {
         // Adds a Job when missing, so the returned scope can always be cancelled.
         if (coroutineContext.get(Job.KEY) == null) {
-            coroutineContext = coroutineContext.plus(JobHelper.newJob$default(null, 1, null));
+            coroutineContext = coroutineContext.plus(JobUtilsKt.createJobDefault(null, 1, null));
         }
         return new ContextScope(coroutineContext);
     }

@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+
 public final class JobUtilsKt {
     public static final Object cancelAndJoin(Job job, Continuation<? super Unit> continuation) {
         // Cancels with no cause, since mask bit 1 selects the default, then joins so the caller
@@ -10,7 +13,7 @@ public final class JobUtilsKt {
         Object result = job.join(continuation);
         // If join suspended, the suspended marker is passed up so the caller suspends too;
         // otherwise this completes with Unit.
-        return result == CoroutineSingletons.getCoroutineSuspended() ? result : Unit.INSTANCE;
+        return result == CoroutineIntrinsics.getCoroutineSuspended() ? result : Unit.INSTANCE;
     }
 
     public static final DisposableHandle createJob(Job job) {
@@ -22,7 +25,7 @@ public final class JobUtilsKt {
         if ((mask & 1) != 0) {
             job = null;
         }
-        return JobHelper.createJob(job);
+        return JobUtilsKt.createJob(job);
     }
 
     public static final void cancel(CoroutineContext coroutineContext, CancellationException cancellationException) {
@@ -38,7 +41,7 @@ public final class JobUtilsKt {
         if ((mask & 1) != 0) {
             cancellationException = null;
         }
-        JobHelper.cancel(coroutineContext, cancellationException);
+        JobUtilsKt.cancel(coroutineContext, cancellationException);
     }
 
     public static final ResumeAction onCompletion(Job job, ResumeAction resumeAction) {
@@ -48,7 +51,7 @@ public final class JobUtilsKt {
     public static final void ensureContextActive(CoroutineContext coroutineContext) {
         Job job = coroutineContext.get(Job.KEY);
         if (job != null) {
-            JobHelper.ensureActive(job);
+            JobUtilsKt.ensureActive(job);
         }
     }
 

@@ -1,11 +1,15 @@
 package unnamed;
 
+import org.xbill.DNS.Compression;
+import org.xbill.DNS.DNSInput;
+import org.xbill.DNS.DNSOutput;
+import org.xbill.DNS.Name;
 import org.xbill.DNS.WireParseException;
 
 public class NaptrRecord extends DnsRecord {
     public byte[] flags;
     public byte[] regexp;
-    public DnsName replacement;
+    public Name replacement;
     public byte[] service;
     public int order = 0;
     public int preference = 0;
@@ -15,13 +19,13 @@ public class NaptrRecord extends DnsRecord {
      * name. rrToWire must keep the same order.
      */
     @Override
-    public void rrFromWire(DnsInput in) throws WireParseException {
+    public void rrFromWire(DNSInput in) throws WireParseException {
         this.order = in.readU16();
         this.preference = in.readU16();
         this.flags = in.readCountedString();
         this.service = in.readCountedString();
         this.regexp = in.readCountedString();
-        this.replacement = new DnsName(in);
+        this.replacement = new Name(in);
     }
 
     @Override
@@ -42,7 +46,7 @@ public class NaptrRecord extends DnsRecord {
     }
 
     @Override
-    public void rrToWire(DnsOutput out, DnsCompression c, boolean canonical) {
+    public void rrToWire(DNSOutput out, Compression c, boolean canonical) {
         out.writeU16(this.order);
         out.writeU16(this.preference);
         out.writeCountedString(this.flags);

@@ -2,7 +2,9 @@ package unnamed;
 
 import android.view.View;
 
-public interface NestedScrollCallback extends NestedScrollParent {
+import androidx.core.view.NestedScrollingParent2;
+
+public interface NestedScrollCallback extends NestedScrollingParent2 {
   /**
    * Adds an onNestedScroll overload that also takes an int array alongside the five scroll values.
    */

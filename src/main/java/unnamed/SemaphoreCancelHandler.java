@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 /**
  * When fired, passes the stored permit value to semaphore.cancel.
  */

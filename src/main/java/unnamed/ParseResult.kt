@@ -1,0 +1,4 @@
+package unnamed
+
+/** What a [JsonParser] builds from one JSON object. */
+class ParseResult
