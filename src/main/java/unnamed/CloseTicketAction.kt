@@ -10,12 +10,12 @@ suspend fun closeTicketAction(ticketId: Long): Result<Boolean> {
             return Result.failure(Exception("未登录"))
         }
         val request = CloseTicketRequest(ticketId)
-        val response = getSubscribeApi().closeTicket(auth, request)
+        val response = V2BoardRepository.api.closeTicket(auth, request)
         if (response.isSuccessful) {
             Result.success(true)
         } else {
             // Status handling runs, but the call still fails with the code and message.
-            handleHttpStatus(response.code())
+            V2BoardRepository.handleHttpStatus(response.code())
             Result.failure(Exception("HTTP ${response.code()}: ${response.message()}"))
         }
     } catch (e: Exception) {

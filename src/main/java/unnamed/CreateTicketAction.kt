@@ -10,13 +10,13 @@ suspend fun createTicketAction(subject: String, message: String, level: Int): Re
             return Result.failure(Exception("未登录"))
         }
         val request = CreateTicketRequest(subject, message, level)
-        val response = getSubscribeApi().createTicket(auth, request)
+        val response = V2BoardRepository.api.createTicket(auth, request)
         if (response.isSuccessful) {
             Result.success(true)
         } else {
             // Non-2xx replies go through handleHttpStatus first and are then returned as a
             // failure.
-            handleHttpStatus(response.code())
+            V2BoardRepository.handleHttpStatus(response.code())
             Result.failure(Exception("HTTP ${response.code()}: ${response.message()}"))
         }
     } catch (e: Exception) {

@@ -7,29 +7,29 @@ import android.util.Log
  */
 internal suspend fun V2BoardRepository.getUserInfoCoroutine(): Result<UserInfo> {
     return try {
-        val token = ProxyPreferences.getToken()
+        val token = ProxyPreferences.instance.token
         // Without a stored token there is nothing to send, so this fails before any network call.
         if (token.isEmpty()) {
             return Result.failure(Exception("Not logged in"))
         }
 
-        val response = getSubscribeApiStatic().getUserInfo(token)
-        if (response.isSuccess) {
+        val response = api.getUserInfo(token)
+        if (response.isSuccessful) {
             // A successful HTTP status with no payload still falls through to failure, using the
             // server's message when there is one.
-            response.data()?.data()?.let { universal ->
+            response.body()?.data?.let { universal ->
                 // 更新缓存
-                ProxyPreferences.setUserId(universal.userId())
+                ProxyPreferences.instance.setUserId(universal.userId)
                 // A missing expiry is cached as 0.
-                ProxyPreferences.setExpireTime(universal.expireTime() ?: 0L)
-                ProxyPreferences.setUsedTraffic(universal.usedTraffic())
-                ProxyPreferences.setTotalTraffic(universal.totalTraffic())
-                ProxyPreferences.setLastSyncTime(System.currentTimeMillis())
+                ProxyPreferences.instance.expireTime = universal.expireTime ?: 0L
+                ProxyPreferences.instance.usedTraffic = universal.usedTraffic
+                ProxyPreferences.instance.totalTraffic = universal.totalTraffic
+                ProxyPreferences.instance.lastSyncTime = System.currentTimeMillis()
                 Result.success(universal)
-            } ?: Result.failure(Exception(response.data()?.message() ?: "Unknown error"))
+            } ?: Result.failure(Exception(response.body()?.message ?: "Unknown error"))
         } else {
             // Only non-success status codes go to handleHttpStatusStatic.
-            handleHttpStatusStatic(response.code())
+            handleHttpStatus(response.code())
             Result.failure(Exception("HTTP ${response.code()}: ${response.message()}"))
         }
     } catch (e: Exception) {

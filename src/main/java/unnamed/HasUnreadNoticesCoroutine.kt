@@ -15,13 +15,13 @@ internal suspend fun V2BoardRepository.hasUnreadNoticesCoroutine(): Boolean {
         if (result.isFailure) return false
 
         val notices = result.getOrNull() ?: emptyList()
-        val lastReadId = ProxyPreferences.getLastReadNoticeId()
+        val lastReadId = ProxyPreferences.instance.lastReadNoticeId
         // This is in seconds, to match createdAt: 7 × 24 × 60 × 60 = 604800 seconds.
         val oneWeekAgo = System.currentTimeMillis() / 1000 - 7 * 24 * 60 * 60
 
         notices.any { notice ->
             // 未读：ID大于最后阅读ID，且在1周内发布
-            notice.id() > lastReadId && notice.createdAt() >= oneWeekAgo
+            notice.id > lastReadId && notice.createdAt >= oneWeekAgo
         }
     } catch (e: Exception) {
         Log.e("V2BoardRepository", "Check unread notices failed", e)

@@ -9,8 +9,8 @@ import com.talvinor.android.v2board.V2BoardNetworkException
  */
 internal suspend fun V2BoardRepository.loginCoroutine(email: String, password: String): Result<V2BoardRepository.LoginResult> {
     return try {
-        val response = getApiStatic().login(LoginRequest(email, password))
-        handleAuthResponseStatic(response, email)
+        val response = api.login(LoginRequest(email, password))
+        handleAuthResponse(response, email)
     } catch (e: V2BoardApiException) {
         // API exceptions keep their own message. This catch must stay before the general one or
         // they would be wrapped too.

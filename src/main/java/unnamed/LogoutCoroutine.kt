@@ -7,25 +7,25 @@ import android.util.Log
  */
 internal suspend fun V2BoardRepository.logoutCoroutine(): Result<Boolean> {
     return try {
-        val token = ProxyPreferences.getToken()
+        val token = ProxyPreferences.instance.token
         if (token.isNotEmpty()) {
             // 调用 API 登出（忽略结果）
-            getSubscribeApiStatic().logout(token)
+            api.logout(token)
         }
 
         // 清除本地缓存
-        ProxyPreferences.resetState()
+        ProxyPreferences.instance.resetState()
         // This is set after resetState so the reset cannot overwrite it.
-        ProxyPreferences.setNodeSelectMode("free")
+        ProxyPreferences.instance.nodeSelectMode = "free"
 
         Result.success(true)
     } catch (e: Exception) {
         Log.e("V2BoardRepository", "Logout failed", e)
         // 即使失败也清除本地缓存
-        ProxyPreferences.resetState()
+        ProxyPreferences.instance.resetState()
         // Local state is cleared even when the server logout throws, so logout always reports
         // success.
-        ProxyPreferences.setNodeSelectMode("free")
+        ProxyPreferences.instance.nodeSelectMode = "free"
         Result.success(true)
     }
 }

@@ -8,10 +8,10 @@ import com.talvinor.android.v2board.V2BoardNetworkException
 /**
  * Server-side API errors pass through with their own type instead of being wrapped.
  */
-suspend fun registerAction(email: String, password: String, inviteCode: String?, emailCode: String?): Result<LoginResult> = try {
+suspend fun registerAction(email: String, password: String, inviteCode: String?, emailCode: String?): Result<V2BoardRepository.LoginResult> = try {
     val request = RegisterRequest(email, password, inviteCode, emailCode)
-    val containerResponse = getSubscribeApi().register(request)
-    handleAuthResponse(containerResponse, email)
+    val containerResponse = V2BoardRepository.api.register(request)
+    V2BoardRepository.handleAuthResponse(containerResponse, email)
 } catch (e: V2BoardApiException) {
     Result.failure(e)
 } catch (e: Exception) {

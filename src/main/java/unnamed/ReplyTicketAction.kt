@@ -10,12 +10,12 @@ suspend fun replyTicketAction(ticketId: Long, message: String): Result<Boolean> 
             return Result.failure(Exception("未登录"))
         }
         val request = ReplyTicketRequest(ticketId, message)
-        val response = getSubscribeApi().replyTicket(auth, request)
+        val response = V2BoardRepository.api.replyTicket(auth, request)
         if (response.isSuccessful) {
             Result.success(true)
         } else {
             // After handleHttpStatus, the result is still a failure carrying the status code.
-            handleHttpStatus(response.code())
+            V2BoardRepository.handleHttpStatus(response.code())
             Result.failure(Exception("HTTP ${response.code()}: ${response.message()}"))
         }
     } catch (e: Exception) {

@@ -3,9 +3,13 @@ package unnamed
 import android.util.Base64
 import android.util.Log
 import com.talvinor.android.database.Profile
-import com.talvinor.android.ProfileSource
+import com.talvinor.android.database.ProfileManager
+import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
+import com.talvinor.android.v2board.V2BoardApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import retrofit2.Response
 
 /**
  * V2Board 仓库层
@@ -16,8 +20,72 @@ object V2BoardRepository {
     /**
      * The service is created lazily on first use and then shared by all calls.
      */
-    private val api: ApiService by lazy {
+    internal val api: ApiService by lazy {
         ApiService.create()
+    }
+
+    /** How long the plan list cache is served without asking the panel. */
+    private const val PLAN_CACHE_TTL_MS = 60 * 60 * 1000L
+
+    /** A login or registration answer; authData is what the Authorization header carries. */
+    data class LoginResult(val token: String = "", @SerializedName("auth_data") val authData: String = "")
+
+    /** The account as getUserInfo last read it; cleared by clearCache. */
+    var cachedUserInfo: CachedUserInfo? = null
+        private set
+
+    val isSessionValid: Boolean get() = hasValidSubscription()
+
+    suspend fun login(email: String, password: String) = loginCoroutine(email, password)
+
+    suspend fun register(email: String, password: String, inviteCode: String?) = registerAction(email, password, inviteCode, null)
+
+    suspend fun getUserInfo(): Result<UserInfo> = getUserInfoCoroutine().onSuccess {
+        cachedUserInfo = CachedUserInfo(it.email, it.usedTraffic, it.totalTraffic, formatPanelTime(it.expireTime))
+    }
+
+    suspend fun logout() = logoutCoroutine()
+
+    suspend fun createTicket(subject: String, message: String, level: Int) = createTicketAction(subject, message, level)
+
+    suspend fun replyTicket(ticketId: Long, message: String) = replyTicketAction(ticketId, message)
+
+    suspend fun closeTicket(ticketId: Long) = closeTicketAction(ticketId)
+
+    suspend fun hasUnreadNotices() = hasUnreadNoticesCoroutine()
+
+    /** Replaces the V2Board profiles with the subscription's nodes; gives the number saved. */
+    suspend fun syncNodes(): Result<Int> = fetchNodesFromSubscribe().fold({ saveNodesAction(it) }, { Result.failure(it) })
+
+    suspend fun syncProfiles() = syncNodes()
+
+    fun clearCache() {
+        cachedUserInfo = null
+    }
+
+    /** Logged in, with traffic left and not expired (an expiry of 0 is none). */
+    fun hasValidSubscription(): Boolean {
+        val prefs = ProxyPreferences.instance
+        return prefs.isLoggedIn && prefs.totalTraffic > prefs.usedTraffic &&
+            (prefs.expireTime == 0L || prefs.expireTime > System.currentTimeMillis() / 1000)
+    }
+
+    /** Marks the notices shown as read: hasUnreadNotices compares against the newest id. */
+    fun saveLatestNoticeTime(notices: List<Notice>) {
+        notices.maxOfOrNull { it.id }?.let { ProxyPreferences.instance.lastReadNoticeId = it }
+    }
+
+    /** On a good answer stores the session in the settings; else fails with the panel's message. */
+    internal fun handleAuthResponse(response: Response<ApiResponse<LoginResult>>, email: String): Result<LoginResult> {
+        val result = response.body()?.data
+        if (!response.isSuccessful || result == null) {
+            val error = runCatching { Gson().fromJson(response.errorBody()?.string(), ApiResponse::class.java)?.message }.getOrNull()
+            throw V2BoardApiException(error ?: response.body()?.message ?: "HTTP ${response.code()}")
+        }
+        ProxyPreferences.instance.token = result.authData
+        ProxyPreferences.instance.email = email
+        ProxyPreferences.instance.isLoggedIn = true
+        return Result.success(result)
     }
 
     /**
@@ -37,7 +105,7 @@ object V2BoardRepository {
                 val response = api.fetchNotices(authorization = token)
 
                 if (response.isSuccessful) {
-                    val noticeList = response.data?.data
+                    val noticeList = response.body()?.data
                     // A null data field is treated as no notices rather than as an error.
                     if (noticeList != null) {
                         // 过滤掉不启用的通知
@@ -47,10 +115,10 @@ object V2BoardRepository {
                         Result.success(emptyList())
                     }
                 } else {
-                    handleHttpStatus(response.code)
+                    handleHttpStatus(response.code())
                     // handleHttpStatus runs first, then the failure carries both the status code
                     // and the message.
-                    Result.failure(Exception("HTTP ${response.code}: ${response.message}"))
+                    Result.failure(Exception("HTTP ${response.code()}: ${response.message()}"))
                 }
             } catch (e: Exception) {
                 Log.e("V2BoardRepository", "Get notices failed", e)
@@ -74,15 +142,15 @@ object V2BoardRepository {
 
                 if (response.isSuccessful) {
                     // A null data field yields an empty list, not a failure.
-                    val ticketList = response.data?.data
+                    val ticketList = response.body()?.data
                     if (ticketList != null) {
                         Result.success(ticketList)
                     } else {
                         Result.success(emptyList())
                     }
                 } else {
-                    handleHttpStatus(response.code)
-                    Result.failure(Exception("HTTP ${response.code}: ${response.message}"))
+                    handleHttpStatus(response.code())
+                    Result.failure(Exception("HTTP ${response.code()}: ${response.message()}"))
                 }
             } catch (e: Exception) {
                 Log.e("V2BoardRepository", "Get tickets failed", e)
@@ -105,18 +173,18 @@ object V2BoardRepository {
                 val response = api.fetchTicket(authorization = token, ticketId = ticketId)
 
                 if (response.isSuccessful) {
-                    val ticket = response.data?.data
+                    val ticket = response.body()?.data
                     // Unlike the list calls, missing data here is a failure carrying the server's
                     // message when one is present.
                     if (ticket != null) {
                         Result.success(ticket)
                     } else {
-                        val errorMsg = response.data?.message ?: "获取工单详情失败"
+                        val errorMsg = response.body()?.message ?: "获取工单详情失败"
                         Result.failure(Exception(errorMsg))
                     }
                 } else {
-                    handleHttpStatus(response.code)
-                    Result.failure(Exception("HTTP ${response.code}: ${response.message}"))
+                    handleHttpStatus(response.code())
+                    Result.failure(Exception("HTTP ${response.code()}: ${response.message()}"))
                 }
             } catch (e: Exception) {
                 Log.e("V2BoardRepository", "Get ticket detail failed", e)
@@ -141,7 +209,7 @@ object V2BoardRepository {
                 if (response.isSuccessful) {
                     // Preferences are updated only when data is present, so a response without
                     // data leaves the stored values unchanged.
-                    val subscribe = response.data?.data
+                    val subscribe = response.body()?.data
                     if (subscribe != null) {
                         // 保存订阅信息到 DataStore
                         subscribe.subscribeUrl?.let { 
@@ -162,12 +230,12 @@ object V2BoardRepository {
                             "usedTraffic=${subscribe.upload + subscribe.download}")
                         Result.success(subscribe)
                     } else {
-                        val errorMsg = response.data?.message ?: "Unknown error"
+                        val errorMsg = response.body()?.message ?: "Unknown error"
                         Result.failure(Exception(errorMsg))
                     }
                 } else {
-                    handleHttpStatus(response.code)
-                    Result.failure(Exception("HTTP ${response.code}: ${response.message}"))
+                    handleHttpStatus(response.code())
+                    Result.failure(Exception("HTTP ${response.code()}: ${response.message()}"))
                 }
             } catch (e: Exception) {
                 Log.e("V2BoardRepository", "Get subscribe failed", e)
@@ -216,7 +284,13 @@ object V2BoardRepository {
      * 从网络获取套餐列表（内部使用）
      */
     private suspend fun fetchPlanListFromNetwork(): Result<List<Plan>> {
-        return Result.success(emptyList())
+        val response = api.fetchPlans(authorization = ProxyPreferences.instance.token)
+        val plans = response.body()?.data
+        // Thrown rather than returned, so that getPlanList falls back to the cache of any age.
+        if (!response.isSuccessful || plans == null) throw Exception("HTTP ${response.code()}: ${response.message()}")
+        ProxyPreferences.instance.planListCache = Gson().toJson(plans)
+        ProxyPreferences.instance.planListCacheTime = System.currentTimeMillis()
+        return Result.success(plans)
     }
 
     /**
@@ -225,7 +299,10 @@ object V2BoardRepository {
      */
     private fun getCachedPlanList(fallback: Boolean = false): List<Plan>? {
         try {
-            return null
+            val json = ProxyPreferences.instance.planListCache
+            val age = System.currentTimeMillis() - ProxyPreferences.instance.planListCacheTime
+            if (json.isEmpty() || (!fallback && age > PLAN_CACHE_TTL_MS)) return null
+            return Gson().fromJson(json, Array<Plan>::class.java).toList()
         } catch (e: Exception) {
             Log.e("V2BoardRepository", "getCachedPlanList failed", e)
             return null
@@ -304,13 +381,13 @@ object V2BoardRepository {
                     android.util.Log.d("V2BoardRepository", "fetchNodesFromSubscribe: decoded length = ${decodedContent.length}")
 
                     // 尝试解析为 Clash/SingBox 格式
-                    val clashProfiles = Profile.parseClashProfiles(decodedContent, ProfileSource.current()?.first)
+                    val clashProfiles = Profile.parseClashProfiles(decodedContent, ProfileManager.current()?.first)
                     // Both parsers run on the same decoded text and their results are appended, so
                     // nodes recognised by either format are kept.
                     profiles.addAll(clashProfiles)
 
                     // 尝试解析为 V2Ray 格式
-                    val v2rayProfiles = Profile.parseV2RayProfiles(decodedContent, ProfileSource.current()?.first)
+                    val v2rayProfiles = Profile.parseV2RayProfiles(decodedContent, ProfileManager.current()?.first)
                     profiles.addAll(v2rayProfiles)
                 }
 
@@ -339,7 +416,7 @@ object V2BoardRepository {
     /**
      * 处理 HTTP 状态码
      */
-    private fun handleHttpStatus(code: Int) {
+    internal fun handleHttpStatus(code: Int) {
         when (code) {
             401 -> {
                 // Token 过期

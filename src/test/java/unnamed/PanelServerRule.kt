@@ -6,7 +6,8 @@ import panelserver.PanelServer
 
 /**
  * The replacement panel server (stubs/server), started once per test JVM on a free port; before each
- * test its state goes back to the seed data of stubs/panel-data.json.
+ * test its state goes back to the seed data of stubs/panel-data.json and the app's panel API URL
+ * setting points at it (so the test must run under Robolectric).
  * Use: `@get:Rule val panel = PanelServerRule()`, then `panel.baseUrl`, `panel.server`.
  */
 class PanelServerRule : ExternalResource() {
@@ -15,6 +16,7 @@ class PanelServerRule : ExternalResource() {
 
     override fun before() {
         shared.reset()
+        ProxyPreferences.instance.setApiUrl(baseUrl)
     }
 
     companion object {
