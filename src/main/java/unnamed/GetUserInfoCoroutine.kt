@@ -28,7 +28,7 @@ internal suspend fun V2BoardRepository.getUserInfoCoroutine(): Result<UserInfo> 
                 Result.success(universal)
             } ?: Result.failure(Exception(response.body()?.message ?: "Unknown error"))
         } else {
-            // Only non-success status codes go to handleHttpStatusStatic.
+            // Only non-success status codes go to handleHttpStatus.
             handleHttpStatus(response.code())
             Result.failure(Exception("HTTP ${response.code()}: ${response.message()}"))
         }
