@@ -57,8 +57,6 @@ object V2BoardRepository {
     /** Replaces the V2Board profiles with the subscription's nodes; gives the number saved. */
     suspend fun syncNodes(): Result<Int> = fetchNodesFromSubscribe().fold({ saveNodesAction(it) }, { Result.failure(it) })
 
-    suspend fun syncProfiles() = syncNodes()
-
     fun clearCache() {
         cachedUserInfo = null
     }

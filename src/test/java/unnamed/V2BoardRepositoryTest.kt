@@ -1,11 +1,15 @@
 package unnamed
 
+import com.talvinor.android.database.PrivateDatabase
+import com.talvinor.android.database.Profile
+import com.talvinor.android.database.ProfileManager
 import com.talvinor.android.v2board.V2BoardApiException
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -13,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-@org.robolectric.annotation.Config(application = android.app.Application::class)
 class V2BoardRepositoryTest {
     @get:Rule val panel = PanelServerRule()
     private val prefs get() = ProxyPreferences.instance
@@ -26,6 +29,15 @@ class V2BoardRepositoryTest {
         prefs.lastReadNoticeId = 0
         prefs.setApiUrl(panel.baseUrl)
         repo.clearCache()
+    }
+
+    @After
+    fun tearDown() {
+        prefs.resetState()
+        prefs.planListCache = ""
+        prefs.lastReadNoticeId = 0
+        prefs.profileId = 0
+        PrivateDatabase.profileDao.deleteAll()
     }
 
     private fun login(email: String = "pro@example.com") = runBlocking { repo.login(email, "password123") }.getOrThrow()
@@ -147,5 +159,24 @@ class V2BoardRepositoryTest {
         assertEquals("Basic++", repo.getPlanList().getOrThrow()[0].name)
         prefs.planListCache = ""
         assertEquals("HTTP 401: Unauthorized", failure(repo.getPlanList()).message)
+    }
+
+    @Test
+    fun syncNodesReplacesV2BoardProfilesKeepingTheSelectedOne() = runBlocking {
+        PrivateDatabase.profileDao.deleteAll()
+        val selected = ProfileManager.insertProfile(Profile(name = "old node", urlGroup = "V2Board"))
+        ProfileManager.insertProfile(Profile(name = "stale node", urlGroup = "V2Board"))
+        prefs.profileId = selected.id
+        login()
+        assertEquals(3, repo.syncNodes().getOrThrow())
+        val synced = ProfileManager.getProfilesByGroup("V2Board")
+        assertEquals(listOf("old node", "香港 01", "日本 01", "美国 01"), synced.map { it.name })
+        assertTrue(synced.drop(1).all { it.host == "127.0.0.1" && it.port > 0 })
+
+        // an expired account's subscription lists no nodes: nothing is replaced
+        login("expired@example.com")
+        prefs.subscribeUrl = ""
+        assertEquals("No nodes found in subscribe", failure(repo.syncNodes()).message)
+        assertEquals(4, ProfileManager.getProfilesByGroup("V2Board").size)
     }
 }
