@@ -21,7 +21,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
-import unnamed.ActivityHelper
+import unnamed.SystemInsetsHelper
 import unnamed.CachedUserInfo
 import unnamed.ProxyPreferences
 import unnamed.V2BoardRepository
@@ -54,15 +54,15 @@ class AccountInfoActivity : AppCompatActivity(), CoroutineScope {
         super.onCreate(savedInstanceState)
         // When check returns null, onCreate stops before the layout is set, so the lateinit views
         // stay unassigned and nothing below may run.
-        if (SingleInstanceActivity.check(this) == null) return
+        if (SingleInstanceActivity.ensureSingleInstance(this) == null) return
         setContentView(R.layout.activity_account_info)
-        ActivityHelper.setup(this)
+        SystemInsetsHelper.applyBottomSystemInsets(this)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
-            r(true)
-            t(R.drawable.ic_navigation_close)
-            w(getString(R.string.v2board_user_info))
+            setDisplayHomeAsUpEnabled(true)
+            setHomeAsUpIndicator(R.drawable.ic_navigation_close)
+            title = getString(R.string.v2board_user_info)
         }
 
         // initViews must come first: the listeners and loadUserInfo touch lateinit views that
@@ -138,12 +138,12 @@ class AccountInfoActivity : AppCompatActivity(), CoroutineScope {
         // drawable.
         if (email.isEmpty()) return
         // Avatar image generated from the email address
-        val avatarUrl = "https://robohash.org/${email}.png?size=160x160"
+        val avatarUrl = "${ProxyPreferences.instance.avatarUrl}/${email}.png?size=160x160"
         Glide.with(this)
             .load(avatarUrl)
-            .Y(R.drawable.ic_qu_shadowsocks_launcher)
-            .l(R.drawable.ic_qu_shadowsocks_launcher)
-            .g()
+            .placeholder(R.drawable.ic_qu_shadowsocks_launcher)
+            .error(R.drawable.ic_qu_shadowsocks_launcher)
+            .circleCrop()
             .into(avatarView)
     }
 

@@ -22,7 +22,7 @@ import unnamed.ApiUrls
 import unnamed.ProConfigManager
 import unnamed.ProxyPreferences
 import unnamed.V2BoardRepository
-import unnamed.WindowHelper
+import unnamed.SystemInsetsHelper
 
 class LoginActivity : AppCompatActivity() {
     private lateinit var titleText: TextView
@@ -63,11 +63,11 @@ class LoginActivity : AppCompatActivity() {
 
         // A null result stops onCreate before setContentView, so no lateinit view is bound;
         // nothing below may run on that path.
-        val acquired = SingleInstanceActivity.check(this)
+        val acquired = SingleInstanceActivity.ensureSingleInstance(this)
         if (acquired == null) return
 
         setContentView(R.layout.activity_login)
-        WindowHelper.apply(this)
+        SystemInsetsHelper.applyBottomSystemInsets(this)
 
         // Read before the action bar and updateModeUi so the first frame already shows the
         // requested mode.
@@ -203,7 +203,7 @@ class LoginActivity : AppCompatActivity() {
         val savedUrl = ApiUrls.defaultUrl()
         serverUrlInput.setText(savedUrl)
 
-        val savedEmail = ProxyPreferences.email
+        val savedEmail = ProxyPreferences.instance.email
         if (savedEmail.isNotEmpty() && savedEmail.contains("@")) {
             val atIndex = savedEmail.indexOf("@")
             val prefix = savedEmail.substring(0, atIndex)

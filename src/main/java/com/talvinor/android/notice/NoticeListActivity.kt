@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.talvinor.android.R
 import com.talvinor.android.utils.SingleInstanceActivity
 import kotlinx.coroutines.launch
-import unnamed.ActivityDecorator
+import unnamed.SystemInsetsHelper
 import unnamed.Notice
 import unnamed.NoticeAdapter
 import unnamed.V2BoardRepository
@@ -37,9 +37,9 @@ class NoticeListActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // When register returns null, onCreate stops before setContentView, so no view is bound
         // and notices never load.
-        if (SingleInstanceActivity.register(this) == null) return
+        if (SingleInstanceActivity.ensureSingleInstance(this) == null) return
         setContentView(R.layout.activity_notice_list)
-        ActivityDecorator.apply(this)
+        SystemInsetsHelper.applyBottomSystemInsets(this)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
@@ -114,7 +114,7 @@ class NoticeListActivity : AppCompatActivity() {
         emptyContainer.isVisible = false
         swipeRefresh.isVisible = true
 
-        val lastReadId = ProxyPreferences.lastReadNoticeId
+        val lastReadId = ProxyPreferences.instance.lastReadNoticeId
         // The adapter is built once with the last-read id taken at that moment; later refreshes
         // reuse it and never pass a newer id.
         if (adapter == null) {

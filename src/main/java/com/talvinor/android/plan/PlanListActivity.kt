@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import unnamed.Plan
 import unnamed.PlanAdapter
 import unnamed.V2BoardRepository
-import unnamed.WindowStyler
+import unnamed.SystemInsetsHelper
 
 /**
  * 套餐列表页面
@@ -56,7 +56,7 @@ class PlanListActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_plan_list)
 
-        WindowStyler.style(this)
+        SystemInsetsHelper.applyBottomSystemInsets(this)
 
         // 设置工具栏
         val toolbar = findViewById<Toolbar>(R.id.toolbar)

@@ -15,7 +15,7 @@ import com.talvinor.android.R
 import com.talvinor.android.utils.SingleInstanceActivity
 import kotlinx.coroutines.launch
 import unnamed.V2BoardRepository
-import unnamed.WindowStyler
+import unnamed.SystemInsetsHelper
 
 /**
  * 工单创建页面
@@ -48,7 +48,7 @@ class CreateTicketActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_create_ticket)
 
-        WindowStyler.style(this)
+        SystemInsetsHelper.applyBottomSystemInsets(this)
 
         // 设置工具栏
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
