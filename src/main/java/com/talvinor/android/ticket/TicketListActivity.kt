@@ -11,7 +11,6 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DiffUtil
@@ -44,7 +43,6 @@ class TicketListActivity : AppCompatActivity() {
         if (SingleInstanceActivity.ensureSingleInstance(this) == null) return
         setContentView(R.layout.activity_ticket_list)
         SystemInsetsHelper.applyBottomSystemInsets(this)
-        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
             setHomeAsUpIndicator(R.drawable.ic_navigation_close)
