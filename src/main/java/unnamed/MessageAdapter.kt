@@ -24,7 +24,7 @@ class MessageAdapter : ListAdapter<TicketMessage, MessageAdapter.ViewHolder>(DIF
         holder.row.gravity = if (message.isMe) Gravity.END else Gravity.START
         holder.text.setBackgroundResource(if (message.isMe) R.drawable.bg_message_mine else R.drawable.bg_message_support)
         holder.text.text = message.message
-        holder.time.text = NoticeAdapter.formatTime(message.createdAt)
+        holder.time.text = formatPanelTime(message.createdAt)
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {

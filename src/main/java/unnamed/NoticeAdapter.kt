@@ -8,9 +8,6 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.talvinor.android.R
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /**
  * Notices with title and time; a notice newer than lastReadId is marked unread.
@@ -24,7 +21,7 @@ class NoticeAdapter(private val lastReadId: Long, private val onClick: (Notice) 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val notice = getItem(position)
         holder.title.text = notice.title
-        holder.time.text = formatTime(notice.time)
+        holder.time.text = notice.time
         holder.unread.visibility = if (notice.id > lastReadId) View.VISIBLE else View.GONE
         holder.itemView.setOnClickListener { onClick(notice) }
     }
@@ -40,9 +37,5 @@ class NoticeAdapter(private val lastReadId: Long, private val onClick: (Notice) 
             override fun areItemsTheSame(a: Notice, b: Notice) = a.id == b.id
             override fun areContentsTheSame(a: Notice, b: Notice) = a == b
         }
-
-        /** Unix seconds as local date and time. */
-        fun formatTime(seconds: Long): String =
-            SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date(seconds * 1000))
     }
 }

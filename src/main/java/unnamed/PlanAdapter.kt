@@ -40,8 +40,7 @@ class PlanAdapter(private val onPeriodClick: (Plan, String) -> Unit) : RecyclerV
             Triple("year_price", plan.yearPrice, R.string.v2board_period_year),
             Triple("two_year_price", plan.twoYearPrice, R.string.v2board_period_two_year),
             Triple("three_year_price", plan.threeYearPrice, R.string.v2board_period_three_year),
-            Triple("onetime_price", plan.onetimePrice, R.string.v2board_period_onetime),
-            Triple("reset_price", plan.resetPrice, R.string.v2board_period_reset)
+            Triple("onetime_price", plan.onetimePrice, R.string.v2board_period_onetime)
         )
         for ((period, price, label) in prices) {
             if (price == null) continue

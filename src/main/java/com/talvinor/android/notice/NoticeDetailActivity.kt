@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
 import com.talvinor.android.R
-import unnamed.NoticeAdapter
 import unnamed.SystemInsetsHelper
 
 /**
@@ -26,7 +25,7 @@ class NoticeDetailActivity : AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.tvTitle).text = intent.getStringExtra("notice_title").orEmpty()
-        findViewById<TextView>(R.id.tvTime).text = NoticeAdapter.formatTime(intent.getLongExtra("notice_time", 0))
+        findViewById<TextView>(R.id.tvTime).text = intent.getStringExtra("notice_time").orEmpty()
         findViewById<TextView>(R.id.tvContent).text = intent.getStringExtra("notice_content").orEmpty()
         val image = findViewById<ImageView>(R.id.ivImage)
         val imgUrl = intent.getStringExtra("notice_img_url")

@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.talvinor.android.R
 import com.talvinor.android.utils.SingleInstanceActivity
 import kotlinx.coroutines.launch
-import unnamed.NoticeAdapter
+import unnamed.formatPanelTime
 import unnamed.SystemInsetsHelper
 import unnamed.Ticket
 import unnamed.V2BoardRepository
@@ -139,7 +139,7 @@ class TicketListActivity : AppCompatActivity() {
                     else -> R.string.v2board_status_unknown
                 }
             )
-            holder.time.text = NoticeAdapter.formatTime(ticket.updatedAt)
+            holder.time.text = formatPanelTime(ticket.updatedAt)
             holder.itemView.setOnClickListener { onClick(ticket) }
         }
 
