@@ -1,13 +1,18 @@
 package com.talvinor.android
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.room.MultiInstanceInvalidationService
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import unnamed.PanelServerRule
@@ -15,10 +20,26 @@ import unnamed.ProxyPreferences
 import unnamed.V2BoardRepository
 
 /** Opens screens against the replacement panel and closes them after each test. */
-class ScreenRule(private val panel: PanelServerRule) : ExternalResource() {
+class ScreenRule : ExternalResource() {
+    val panel = PanelServerRule()
     private val controllers = ArrayList<ActivityController<*>>()
 
+    override fun apply(base: Statement, description: Description): Statement = object : Statement() {
+        override fun evaluate() {
+            // Room binds its invalidation service when the settings database first opens; Robolectric
+            // would connect it with a null binder. Single-process tests need no such service.
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app).declareComponentUnbindable(ComponentName(app, MultiInstanceInvalidationService::class.java))
+            panel.apply(super@ScreenRule.apply(base, description), description).evaluate()
+        }
+    }
+
     override fun before() {
+        // the settings outlive a test: start signed out, without cached plans or read notices
+        ProxyPreferences.instance.resetState()
+        ProxyPreferences.instance.planListCache = ""
+        ProxyPreferences.instance.lastReadNoticeId = 0
+        V2BoardRepository.clearCache()
         ProxyPreferences.instance.configUrl = panel.baseUrl
         ProxyPreferences.instance.setApiUrl(panel.baseUrl)
         ProxyPreferences.instance.avatarUrl = panel.baseUrl

@@ -18,14 +18,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import unnamed.PanelServerRule
 import unnamed.ProxyPreferences
 import unnamed.V2BoardRepository
 
 @RunWith(RobolectricTestRunner::class)
 class AccountInfoActivityTest {
-    @get:Rule val panel = PanelServerRule()
-    @get:Rule val screens = ScreenRule(panel)
+    @get:Rule val screens = ScreenRule()
+    private val panel get() = screens.panel
 
     @Test
     fun refreshesShowsProAccountAndLogsOutAfterConfirming() {

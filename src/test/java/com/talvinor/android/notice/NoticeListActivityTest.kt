@@ -13,13 +13,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import unnamed.PanelServerRule
 import unnamed.ProxyPreferences
 
 @RunWith(RobolectricTestRunner::class)
 class NoticeListActivityTest {
-    @get:Rule val panel = PanelServerRule()
-    @get:Rule val screens = ScreenRule(panel)
+    @get:Rule val screens = ScreenRule()
+    private val panel get() = screens.panel
 
     @Test
     fun listsPublishedNoticesMarksNewOnesAndOpensOne() {

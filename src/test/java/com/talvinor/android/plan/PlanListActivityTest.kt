@@ -16,12 +16,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import unnamed.PanelServerRule
 
 @RunWith(RobolectricTestRunner::class)
 class PlanListActivityTest {
-    @get:Rule val panel = PanelServerRule()
-    @get:Rule val screens = ScreenRule(panel)
+    @get:Rule val screens = ScreenRule()
+    private val panel get() = screens.panel
 
     @Test
     fun periodOpensPaymentAndOnlyAReportedPaymentClosesWithOk() {

@@ -23,13 +23,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import unnamed.PanelServerRule
 import unnamed.V2BoardRepository
 
 @RunWith(RobolectricTestRunner::class)
 class TicketScreensTest {
-    @get:Rule val panel = PanelServerRule()
-    @get:Rule val screens = ScreenRule(panel)
+    @get:Rule val screens = ScreenRule()
+    private val panel get() = screens.panel
 
     @Test
     fun createsTicketWithChosenPriority() {
