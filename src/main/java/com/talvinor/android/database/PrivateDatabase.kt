@@ -21,7 +21,7 @@ abstract class PrivateDatabase : RoomDatabase() {
         private val instance = lazy {
             Room.databaseBuilder(App.context(), PrivateDatabase::class.java, "profile.db").apply {
                 allowMainThreadQueries()
-                enableMultiInstanceInvalidation()
+                fallbackToDestructiveMigrationOnDowngrade()
                 fallbackToDestructiveMigration()
                 setQueryExecutor { runnable -> GlobalScope.launch { runnable.run() } }
             }.build()

@@ -21,7 +21,7 @@ abstract class PublicDatabase : RoomDatabase() {
         private val instance = lazy {
             Room.databaseBuilder(App.context(), PublicDatabase::class.java, "config.db").apply {
                 allowMainThreadQueries()
-                enableMultiInstanceInvalidation()
+                fallbackToDestructiveMigrationOnDowngrade()
                 fallbackToDestructiveMigration()
                 // Queries are run on the global coroutine scope
                 setQueryExecutor { runnable -> GlobalScope.launch { runnable.run() } }
