@@ -1,18 +1,15 @@
 package com.talvinor.android
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.room.MultiInstanceInvalidationService
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import unnamed.PanelServerRule
@@ -24,15 +21,8 @@ class ScreenRule : ExternalResource() {
     val panel = PanelServerRule()
     private val controllers = ArrayList<ActivityController<*>>()
 
-    override fun apply(base: Statement, description: Description): Statement = object : Statement() {
-        override fun evaluate() {
-            // Room binds its invalidation service when the settings database first opens; Robolectric
-            // would connect it with a null binder. Single-process tests need no such service.
-            val app = RuntimeEnvironment.getApplication()
-            shadowOf(app).declareComponentUnbindable(ComponentName(app, MultiInstanceInvalidationService::class.java))
-            panel.apply(super@ScreenRule.apply(base, description), description).evaluate()
-        }
-    }
+    override fun apply(base: Statement, description: Description): Statement =
+        panel.apply(super.apply(base, description), description)
 
     override fun before() {
         // the settings outlive a test: start signed out, without cached plans or read notices
