@@ -38,13 +38,6 @@ class NodeSelectBottomSheetTest {
         }.first()
         RealLatencyTester.clearCache()
         RealLatencyTester.cacheLatency(hk1.id, 80)
-        // each database opened binds Room's invalidation service, which Robolectric answers once with a null name
-        repeat(2) {
-            try {
-                shadowOf(Looper.getMainLooper()).idle()
-            } catch (e: NullPointerException) {
-            }
-        }
     }
 
     private fun open(valid: Boolean): View {
