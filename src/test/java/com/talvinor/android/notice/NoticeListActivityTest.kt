@@ -1,5 +1,8 @@
 package com.talvinor.android.notice
 
+import android.view.View
+import android.widget.TextView
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.talvinor.android.R
 import com.talvinor.android.ScreenRule
@@ -30,10 +33,10 @@ class NoticeListActivityTest {
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         assertEquals(2, list.childCount) // the unpublished draft is left out
         val rows = (0 until list.childCount).map { list.getChildAt(it) }
-        val maintenance = rows.single { it.findViewById<android.widget.TextView>(R.id.tvNoticeTitle).text == "Maintenance" }
+        val maintenance = rows.single { it.findViewById<TextView>(R.id.tvNoticeTitle).text == "Maintenance" }
         val welcome = rows.single { it != maintenance }
-        assertTrue(maintenance.findViewById<android.view.View>(R.id.unreadDot).visibility == android.view.View.VISIBLE)
-        assertFalse(welcome.findViewById<android.view.View>(R.id.unreadDot).visibility == android.view.View.VISIBLE)
+        assertTrue(maintenance.findViewById<View>(R.id.unreadDot).isVisible)
+        assertFalse(welcome.findViewById<View>(R.id.unreadDot).isVisible)
         assertEquals(2L, ProxyPreferences.instance.lastReadNoticeId) // shown notices count as read
 
         maintenance.performClick()

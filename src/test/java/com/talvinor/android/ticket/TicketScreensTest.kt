@@ -3,6 +3,7 @@ package com.talvinor.android.ticket
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.ChipGroup
@@ -15,7 +16,6 @@ import com.talvinor.android.type
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,7 +35,7 @@ class TicketScreensTest {
         screens.signIn()
         val activity = screens.open(CreateTicketActivity::class.java)
         activity.click(R.id.btnSubmit)
-        assertEquals(activity.getString(R.string.v2board_error_subject_empty), activity.findViewById<android.widget.EditText>(R.id.etSubject).error)
+        assertEquals(activity.getString(R.string.v2board_error_subject_empty), activity.findViewById<EditText>(R.id.etSubject).error)
 
         activity.type(R.id.etSubject, "Cannot connect")
         activity.type(R.id.etMessage, "Japan 01 times out.")
@@ -92,6 +92,6 @@ class TicketScreensTest {
         assertFalse(activity.shown(R.id.replyContainer))
         assertEquals(activity.getString(R.string.v2board_status_closed), activity.text(R.id.tvStatus))
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertTrue(runBlocking { V2BoardRepository.getTicketDetail(1) }.getOrThrow().status == 2)
+        assertEquals(2, runBlocking { V2BoardRepository.getTicketDetail(1) }.getOrThrow().status)
     }
 }
