@@ -27,7 +27,6 @@ class V2BoardRepositoryTest {
         prefs.resetState()
         prefs.planListCache = ""
         prefs.lastReadNoticeId = 0
-        prefs.setApiUrl(panel.baseUrl)
         repo.clearCache()
     }
 
