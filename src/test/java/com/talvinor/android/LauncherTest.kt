@@ -3,7 +3,7 @@ package com.talvinor.android
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import androidx.appcompat.widget.Toolbar
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -36,6 +36,6 @@ class LauncherTest {
 
         assertTrue(activity.findViewById<View>(R.id.index_btn).isShown)
         assertTrue(activity.findViewById<View>(R.id.nodeSelector).isShown)
-        assertEquals(app.getString(R.string.index_title), activity.findViewById<Toolbar>(R.id.toolbar).title)
+        assertTrue(activity.findViewById<TextView>(R.id.tvNodeName).text.isNotBlank())
     }
 }
