@@ -35,7 +35,7 @@ class MessageAdapter : ListAdapter<TicketMessage, MessageAdapter.ViewHolder>(DIF
 
     companion object {
         private val DIFF = object : DiffUtil.ItemCallback<TicketMessage>() {
-            override fun areItemsTheSame(a: TicketMessage, b: TicketMessage) = a == b
+            override fun areItemsTheSame(a: TicketMessage, b: TicketMessage) = a.id == b.id
             override fun areContentsTheSame(a: TicketMessage, b: TicketMessage) = a == b
         }
     }
