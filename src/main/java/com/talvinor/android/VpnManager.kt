@@ -19,7 +19,7 @@ import java.util.concurrent.Executors
  */
 object VpnManager {
 
-    private val worker = Executors.newSingleThreadExecutor()
+    private val worker = Executors.newSingleThreadExecutor { Thread(it, "VpnManager").apply { isDaemon = true } }
     private var profile: Profile? = null
     private var process: Process? = null
 
