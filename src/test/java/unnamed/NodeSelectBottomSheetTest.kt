@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talvinor.android.R
 import com.talvinor.android.database.Profile
 import com.talvinor.android.database.ProfileManager
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -38,6 +39,12 @@ class NodeSelectBottomSheetTest {
         }.first()
         RealLatencyTester.clearCache()
         RealLatencyTester.cacheLatency(hk1.id, 80)
+    }
+
+    @After
+    fun cleanUp() {
+        ProfileManager.getProfilesByGroup("V2Board").forEach { ProfileManager.deleteProfile(it.id) }
+        ProxyPreferences.instance.resetState()
     }
 
     private fun open(valid: Boolean): View {

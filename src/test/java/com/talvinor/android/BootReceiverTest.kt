@@ -26,8 +26,9 @@ class BootReceiverTest {
         val prefs = ProxyPreferences.instance
         prefs.proxyPort = ServerSocket(0).use { it.localPort }
         val node = panel.server.data().getAsJsonArray("nodes")[0].asJsonObject
-        VpnManager.setProfile(ProfileManager.insertProfile(Profile(name = "香港 01", host = "127.0.0.1",
-            remotePort = panel.server.endpointPort(node), password = "x", method = "aes-256-gcm")))
+        val selected = ProfileManager.insertProfile(Profile(name = "香港 01", host = "127.0.0.1",
+            remotePort = panel.server.endpointPort(node), password = "x", method = "aes-256-gcm"))
+        VpnManager.setProfile(selected)
         val boot = Intent(Intent.ACTION_BOOT_COMPLETED)
 
         prefs.publicStore.putBoolean("isAutoConnect", false)
@@ -41,5 +42,6 @@ class BootReceiverTest {
         assertEquals(VpnState.Connected, VpnManager.state)
         VpnManager.stop()
         while (VpnManager.state != VpnState.Stopped) Thread.sleep(20)
+        ProfileManager.deleteProfile(selected.id)
     }
 }

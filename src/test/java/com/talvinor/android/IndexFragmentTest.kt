@@ -69,6 +69,9 @@ class IndexFragmentTest {
         VpnManager.stop()
         await { VpnManager.state == VpnState.Stopped }
         controller.pause().stop().destroy()
+        prefs.resetState()
+        prefs.serverApiUrl = ""
+        ProfileManager.getProfilesByGroup("V2Board").forEach { ProfileManager.deleteProfile(it.id) }
     }
 
     private fun await(done: () -> Boolean) {
