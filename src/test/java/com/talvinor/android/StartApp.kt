@@ -30,7 +30,7 @@ import unnamed.ProxyPreferences
 class StartApp {
     @Test
     fun start() {
-        val server = PanelServer(Paths.get("stubs/panel-data.json")).apply { start(Integer.getInteger("start.port", 0)) }
+        val server = PanelServer(Paths.get("stubs/panel-data.json")).apply { start(0) }
         val app = RuntimeEnvironment.getApplication()
         ProxyPreferences.instance.configUrl = server.baseUrl()
         ProxyPreferences.instance.serverApiUrl = server.baseUrl()
