@@ -1,5 +1,6 @@
 // Stand-in for the progress button library's DownloadButtonProgress (com.github.abdularis.buttonprogress): a round button
-// with four states, drawn as one plain solid circle whose colour tells the state (grey idle, amber in progress, green done).
+// with its states, drawn as one plain solid circle whose colour tells the state (grey idle, amber in progress, green done)
+// with the state's word on it and as its content description (the app's strings connect_button_*).
 package com.github.abdularis.buttonprogress;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
+import com.talvinor.android.R;
 
 public class DownloadButtonProgress extends View {
     public static final int STATE_IDLE = 1;
@@ -14,6 +16,7 @@ public class DownloadButtonProgress extends View {
     public static final int STATE_FINISHED = 4;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int currState = STATE_IDLE;
 
     public DownloadButtonProgress(Context context) {
@@ -23,6 +26,7 @@ public class DownloadButtonProgress extends View {
     public DownloadButtonProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);
+        setState(STATE_IDLE);
     }
 
     public int getCurrState() { return currState; }
@@ -35,12 +39,19 @@ public class DownloadButtonProgress extends View {
 
     private void setState(int state) {
         currState = state;
+        setContentDescription(getContext().getString(state == STATE_IDLE ? R.string.connect_button_idle
+                : state == STATE_FINISHED ? R.string.connect_button_finished : R.string.connect_button_in_progress));
         invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        paint.setColor(currState == STATE_IDLE ? 0xFF9E9E9E : currState == STATE_FINISHED ? 0xFF43A047 : 0xFFFFA000);
-        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, paint);
+        float radius = Math.min(getWidth(), getHeight()) / 2f;
+        paint.setColor(currState == STATE_IDLE ? 0xFF616161 : currState == STATE_FINISHED ? 0xFF2E7D32 : 0xFFFFA000);
+        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
+        textPaint.setColor(currState == STATE_INDETERMINATE ? 0xFF000000 : 0xFFFFFFFF);
+        textPaint.setTextSize(radius / 3f);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(getContentDescription().toString(), getWidth() / 2f, getHeight() / 2f - (textPaint.ascent() + textPaint.descent()) / 2f, textPaint);
     }
 }
