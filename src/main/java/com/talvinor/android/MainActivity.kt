@@ -64,6 +64,8 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        // the window title is applied to the toolbar after the fragment's view is made: make it the fragment's title
+        setTitle(R.string.index_title)
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().add(R.id.fragment_container, IndexFragment()).commit()
         }
