@@ -4,7 +4,8 @@
  * stubs/panel-data.json: accounts (register, login, logout), tokens checked on every /api/v1/user/ call,
  * user info and subscription, notices, tickets, plans and the subscribe URL, which serves the account's
  * nodes as base64 ss:// links. Each live node gets a local endpoint answering /generate_204; dead nodes
- * point at a closed port.
+ * point at a closed port. It also stands in for the avatar image service: GET /{email}.png (any path outside
+ * /api/ ending in .png) answers a PNG of the `size` query (WxH, 160x160 when absent) in one colour from the email's hash.
  * Run: PanelServer [port [data-file]]; tests: new PanelServer(file).start(0), getPort(), stop().
  */
 package panelserver;
@@ -16,6 +17,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -33,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import javax.imageio.ImageIO;
 
 public class PanelServer {
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
@@ -146,6 +152,11 @@ public class PanelServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if (!path.startsWith("/api/") && path.endsWith(".png")) {
+            avatar(ex, path.substring(1, path.length() - 4));
+            return;
+        }
         try {
             Object[] reply;
             synchronized (this) {
@@ -157,6 +168,27 @@ public class PanelServer {
             ex.sendResponseHeaders((Integer) reply[0], body.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(body);
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** The avatar image service: one solid colour from the email's hash, in the `size` query's WxH. */
+    private static void avatar(HttpExchange ex, String email) throws IOException {
+        try {
+            String[] size = query(ex.getRequestURI().getRawQuery()).getOrDefault("size", "160x160").split("x");
+            BufferedImage image = new BufferedImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(new Color(email.hashCode() & 0xFFFFFF));
+            g.fillRect(0, 0, image.getWidth(), image.getHeight());
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.size());
+            try (OutputStream os = ex.getResponseBody()) {
+                png.writeTo(os);
             }
         } finally {
             ex.close();

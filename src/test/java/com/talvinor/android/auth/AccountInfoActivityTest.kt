@@ -2,6 +2,7 @@ package com.talvinor.android.auth
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.widget.ImageView
 import com.talvinor.android.R
 import com.talvinor.android.ScreenRule
 import com.talvinor.android.click
@@ -37,6 +38,8 @@ class AccountInfoActivityTest {
         assertEquals("PRO", activity.text(R.id.tvBadge))
         assertFalse(activity.shown(R.id.btnSubscribe))
         assertTrue(activity.text(R.id.tvUsedTraffic).isNotEmpty())
+        // the panel's avatar, fitted to the 80 dp view, replaces the 48 px placeholder (the error drawable is that image too)
+        screens.waitUntil { activity.findViewById<ImageView>(R.id.ivAvatar).drawable.intrinsicWidth == 80 }
 
         activity.click(R.id.btnRefresh)
         screens.waitUntil { ShadowToast.getTextOfLatestToast() != null }
