@@ -5,14 +5,13 @@ import java.util.List;
 import java.util.concurrent.CancellationException;
 
 import kotlin.Unit;
-import kotlin.coroutines.CoroutineContext;
-import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
 
 /**
  * A Job, child of the one given (if any): cancelled with its parent, which completes only after
  * it. Without work of its own it completes once cancelled and its children have completed.
  */
-public class JobHandle implements DisposableHandle {
+public class JobHandle extends AbstractCoroutineContextElement implements DisposableHandle {
     private final JobHandle parent;
     private final List<JobHandle> children = new ArrayList<>();
     private final List<Runnable> handlers = new ArrayList<>();
@@ -28,6 +27,7 @@ public class JobHandle implements DisposableHandle {
     }
 
     protected JobHandle(Job parent, boolean working) {
+        super(KEY);
         this.working = working;
         this.parent = parent instanceof JobHandle ? (JobHandle) parent : null;
         if (this.parent != null) {
@@ -140,30 +140,5 @@ public class JobHandle implements DisposableHandle {
         handler.run();
         return () -> {
         };
-    }
-
-    @Override
-    public CoroutineContext.Key<?> getKey() {
-        return KEY;
-    }
-
-    @Override
-    public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
-        return CoroutineContext.Element.DefaultImpls.get(this, key);
-    }
-
-    @Override
-    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
-        return CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
-    }
-
-    @Override
-    public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
-        return CoroutineContext.Element.DefaultImpls.minusKey(this, key);
-    }
-
-    @Override
-    public CoroutineContext plus(CoroutineContext context) {
-        return CoroutineContext.Element.DefaultImpls.plus(this, context);
     }
 }

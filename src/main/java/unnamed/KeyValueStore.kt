@@ -35,8 +35,7 @@ class KeyValueStore(private val dao: ConfigEntry.Dao) {
     fun putBoolean(key: String, value: Boolean) =
         write(key, ConfigEntry.TYPE_BOOLEAN, byteArrayOf(if (value) 1 else 0))
 
-    fun putLong(key: String, value: Long) =
-        write(key, ConfigEntry.TYPE_LONG, ByteBuffer.allocate(8).putLong(value).array())
+    fun putLong(key: String, value: Long) = putNullableLong(key, value)
 
     /** A null value removes the key. */
     fun putNullableLong(key: String, value: Long?) =

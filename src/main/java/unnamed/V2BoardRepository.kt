@@ -379,13 +379,13 @@ object V2BoardRepository {
                     android.util.Log.d("V2BoardRepository", "fetchNodesFromSubscribe: decoded length = ${decodedContent.length}")
 
                     // 尝试解析为 Clash/SingBox 格式
-                    val clashProfiles = Profile.parseClashProfiles(decodedContent, ProfileManager.current()?.first)
+                    val clashProfiles = Profile.parseClashProfiles(decodedContent, ProfileManager.getSelectedProfiles()?.first)
                     // Both parsers run on the same decoded text and their results are appended, so
                     // nodes recognised by either format are kept.
                     profiles.addAll(clashProfiles)
 
                     // 尝试解析为 V2Ray 格式
-                    val v2rayProfiles = Profile.parseV2RayProfiles(decodedContent, ProfileManager.current()?.first)
+                    val v2rayProfiles = Profile.parseV2RayProfiles(decodedContent, ProfileManager.getSelectedProfiles()?.first)
                     profiles.addAll(v2rayProfiles)
                 }
 

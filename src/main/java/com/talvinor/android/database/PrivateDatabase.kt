@@ -5,8 +5,6 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import com.talvinor.android.App
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 @Database(entities = [Profile::class, ConfigEntry::class], version = 1, exportSchema = false)
 @TypeConverters(Profile.ProfileConverters::class)
@@ -19,12 +17,7 @@ abstract class PrivateDatabase : RoomDatabase() {
 
     companion object {
         private val instance = lazy {
-            Room.databaseBuilder(App.context(), PrivateDatabase::class.java, "profile.db").apply {
-                allowMainThreadQueries()
-                fallbackToDestructiveMigrationOnDowngrade()
-                fallbackToDestructiveMigration()
-                setQueryExecutor { runnable -> GlobalScope.launch { runnable.run() } }
-            }.build()
+            Room.databaseBuilder(App.context(), PrivateDatabase::class.java, "profile.db").withAppSettings().build()
         }
         val database: PrivateDatabase by instance
         val kvPairDao get() = database.kvPairDao

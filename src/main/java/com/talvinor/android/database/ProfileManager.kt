@@ -28,6 +28,4 @@ object ProfileManager {
         val profile = getProfile(ProxyPreferences.instance.profileId) ?: return null
         return profile to profile.udpFallback?.let { getProfile(it) }
     }
-
-    fun current() = getSelectedProfiles()
 }

@@ -19,15 +19,18 @@ abstract class PublicDatabase : RoomDatabase() {
          * Kotlin lazy is synchronized, so only one instance is built.
          */
         private val instance = lazy {
-            Room.databaseBuilder(App.context(), PublicDatabase::class.java, "config.db").apply {
-                allowMainThreadQueries()
-                fallbackToDestructiveMigrationOnDowngrade()
-                fallbackToDestructiveMigration()
-                // Queries are run on the global coroutine scope
-                setQueryExecutor { runnable -> GlobalScope.launch { runnable.run() } }
-            }.build()
+            Room.databaseBuilder(App.context(), PublicDatabase::class.java, "config.db").withAppSettings().build()
         }
         val database: PublicDatabase by instance
         val dao get() = database.dao
     }
+}
+
+/** The builder settings both of the app's databases use. */
+internal fun <T : RoomDatabase> RoomDatabase.Builder<T>.withAppSettings() = apply {
+    allowMainThreadQueries()
+    fallbackToDestructiveMigrationOnDowngrade()
+    fallbackToDestructiveMigration()
+    // Queries are run on the global coroutine scope
+    setQueryExecutor { runnable -> GlobalScope.launch { runnable.run() } }
 }

@@ -25,7 +25,6 @@ import unnamed.V2BoardRepository
 @RunWith(RobolectricTestRunner::class)
 class AccountInfoActivityTest {
     @get:Rule val screens = ScreenRule()
-    private val panel get() = screens.panel
 
     @Test
     fun refreshesShowsProAccountAndLogsOutAfterConfirming() {

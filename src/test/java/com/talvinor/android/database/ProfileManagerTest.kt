@@ -50,6 +50,6 @@ class ProfileManagerTest {
         ProxyPreferences.instance.profileId = main.id
         assertEquals(main to udp, ProfileManager.getSelectedProfiles())
         ProxyPreferences.instance.profileId = main.id + 100
-        assertNull(ProfileManager.current())
+        assertNull(ProfileManager.getSelectedProfiles())
     }
 }

@@ -21,7 +21,6 @@ import unnamed.ProxyPreferences
 @RunWith(RobolectricTestRunner::class)
 class NoticeListActivityTest {
     @get:Rule val screens = ScreenRule()
-    private val panel get() = screens.panel
 
     @Test
     fun listsPublishedNoticesMarksNewOnesAndOpensOne() {

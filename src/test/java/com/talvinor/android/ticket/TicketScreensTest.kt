@@ -28,7 +28,6 @@ import unnamed.V2BoardRepository
 @RunWith(RobolectricTestRunner::class)
 class TicketScreensTest {
     @get:Rule val screens = ScreenRule()
-    private val panel get() = screens.panel
 
     @Test
     fun createsTicketWithChosenPriority() {
