@@ -66,10 +66,10 @@ public class CountryFlagMapper {
         // Europe - 欧洲
         // 德国 Germany
         else if (name.startsWith("德国") || name.startsWith("欧洲") || name.contains("Germany") || 
-                 nameLower.startsWith("de") || nameLower.contains(" de ") || nameLower.endsWith(" de") || 
+                 (nameLower.startsWith("de") && !nameLower.startsWith("denmark")) || nameLower.contains(" de ") || nameLower.endsWith(" de") || 
                  nameLower.contains("frankfurt") || nameLower.contains("berlin")) {
-            // Names starting with 欧洲 also get this flag. Any lowercased name starting with "de"
-            // stops here, before later blocks are tried.
+            // Names starting with 欧洲 also get this flag. Any lowercased name starting with "de",
+            // except Denmark's, stops here, before later blocks are tried.
             return R.drawable.ic_flag_germany;
         }
         // 英国 United Kingdom
@@ -95,10 +95,10 @@ public class CountryFlagMapper {
         // Oceania - 大洋洲
         // 澳大利亚/澳洲 Australia
         else if (name.startsWith("澳大利亚") || name.startsWith("澳洲") || name.contains("Australia") || 
-                 nameLower.startsWith("au") || nameLower.contains(" au ") || nameLower.endsWith(" au") || 
+                 (nameLower.startsWith("au") && !nameLower.startsWith("austria") && !nameLower.startsWith("auckland")) || nameLower.contains(" au ") || nameLower.endsWith(" au") || 
                  nameLower.contains("sydney") || nameLower.contains("melbourne")) {
-            // This block runs before Austria, and any lowercased name starting with "au" resolves
-            // here.
+            // This block runs before Austria and New Zealand, and any lowercased name starting
+            // with "au", except Austria's and Auckland's, resolves here.
             return R.drawable.ic_flag_au;
         }
         
@@ -114,14 +114,14 @@ public class CountryFlagMapper {
             return R.drawable.ic_flag_ru;
         }
         // 印度 India
-        else if (name.startsWith("印度") || name.contains("India") || nameLower.startsWith("in") || 
+        else if ((name.startsWith("印度") && !name.startsWith("印度尼西亚")) || name.contains("India") || (nameLower.startsWith("in") && !nameLower.startsWith("indonesia")) || 
                  nameLower.contains("mumbai") || nameLower.contains("bangalore")) {
             // The code "in" is checked only as a prefix, never as a separate word, so any name
-            // beginning with "in" lands here.
+            // beginning with "in", except Indonesia's, lands here.
             return R.drawable.ic_flag_in;
         }
         // 巴西 Brazil
-        else if (name.startsWith("巴西") || name.contains("Brazil") || nameLower.startsWith("br") || 
+        else if (name.startsWith("巴西") || name.contains("Brazil") || (nameLower.startsWith("br") && !nameLower.startsWith("brussels")) || 
                  nameLower.contains(" br ") || nameLower.endsWith(" br") || nameLower.contains("sao paulo")) {
             return R.drawable.ic_flag_br;
         }
@@ -176,7 +176,7 @@ public class CountryFlagMapper {
             return R.drawable.ic_flag_se;
         }
         // 瑞士 Switzerland
-        else if (name.startsWith("瑞士") || name.contains("Switzerland") || nameLower.startsWith("ch") || 
+        else if (name.startsWith("瑞士") || name.contains("Switzerland") || (nameLower.startsWith("ch") && !nameLower.startsWith("chile")) || 
                  nameLower.contains(" ch ") || nameLower.endsWith(" ch") || nameLower.contains("zurich")) {
             return R.drawable.ic_flag_ch;
         }

@@ -12,6 +12,7 @@ import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -282,12 +283,13 @@ object RealLatencyTester {
      */
     suspend fun testRealLatency(context: Context, profile: Profile, timeoutMs: Int): Long = withContext(Dispatchers.Default) {
         var process: Process? = null
+        var connection: HttpURLConnection? = null
+        // 创建临时的 shadowsocks 配置文件
+        val configFile = File(context.cacheDir, "test_${profile.id}.json")
         try {
-            // 根据 profile ID 分配本地端口（10800 + ID 对 100 取余）
-            val localPort = 10800 + (profile.id % 100).toInt()
+            // A free local port from the system, so that tests running at the same time never share one
+            val localPort = java.net.ServerSocket(0).use { it.localPort }
 
-            // 创建临时的 shadowsocks 配置文件
-            val configFile = File(context.cacheDir, "test_${profile.id}.json")
             val configJson = profile.toJson().toString()
             configFile.writeText(configJson)
 
@@ -326,7 +328,7 @@ object RealLatencyTester {
             val socksAddr = "127.0.0.1"
             val proxy = Proxy(Proxy.Type.SOCKS, InetSocketAddress(socksAddr, localPort))
             val url = URL("http://www.gstatic.com/generate_204")
-            val connection = url.openConnection(proxy) as HttpURLConnection
+            connection = url.openConnection(proxy) as HttpURLConnection
             connection.connectTimeout = timeoutMs
             connection.readTimeout = timeoutMs
             // Closes the connection after each request and disables caching, so every measurement
@@ -352,13 +354,18 @@ object RealLatencyTester {
                 cacheLatency(profile.id, -1)
                 -1L
             }
+        } catch (e: CancellationException) {
+            // A cancelled test measured nothing: no result is cached, so a later pass tests it again.
+            throw e
         } catch (e: Exception) {
             android.util.Log.e("RealLatencyTester", "Real latency test failed for ${profile.name}: ${e.message}")
             cacheLatency(profile.id, -1)
             -1L
         } finally {
-            // The process is stopped on every return path. On API 26 and later, destroyForcibly is
-            // also called after destroy.
+            // The connection and the config file are released, and the process is stopped, on
+            // every return path. On API 26 and later, destroyForcibly is also called after destroy.
+            connection?.disconnect()
+            configFile.delete()
             process?.let {
                 try {
                     it.destroy()

@@ -314,7 +314,7 @@ object V2BoardRepository {
         return withContext(Dispatchers.IO) {
             try {
                 var subscribeUrl = ProxyPreferences.instance.subscribeUrl
-                android.util.Log.d("V2BoardRepository", "fetchNodesFromSubscribe: initial subscribeUrl = $subscribeUrl")
+                android.util.Log.d("V2BoardRepository", "fetchNodesFromSubscribe: initial subscribeUrl set = ${subscribeUrl.isNotEmpty()}")
 
                 if (subscribeUrl.isEmpty()) {
                     // 需要先获取订阅链接
@@ -327,7 +327,7 @@ object V2BoardRepository {
                     // getSubscribe stores the URL in preferences as a side effect, so it is read
                     // again here instead of taken from the result.
                     subscribeUrl = ProxyPreferences.instance.subscribeUrl
-                    android.util.Log.d("V2BoardRepository", "fetchNodesFromSubscribe: got subscribeUrl = $subscribeUrl")
+                    android.util.Log.d("V2BoardRepository", "fetchNodesFromSubscribe: fetched subscribeUrl set = ${subscribeUrl.isNotEmpty()}")
                 }
 
                 // The URL can still be empty when the server returned no subscribeUrl, because
@@ -338,7 +338,7 @@ object V2BoardRepository {
                 }
 
                 // 获取订阅内容
-                android.util.Log.d("V2BoardRepository", "fetchNodesFromSubscribe: fetching content from $subscribeUrl")
+                android.util.Log.d("V2BoardRepository", "fetchNodesFromSubscribe: fetching content")
                 // This request goes straight to the stored subscription URL with HttpURLConnection
                 // rather than through ApiService, so it sends no authorization token and sets its
                 // own headers and timeouts.
@@ -355,11 +355,12 @@ object V2BoardRepository {
                 // Only exactly 200 counts as success; any other code, including other 2xx codes,
                 // fails with that code.
                 if (responseCode != 200) {
+                    connection.disconnect()
                     return@withContext Result.failure(Exception("HTTP $responseCode"))
                 }
 
                 val content = connection.inputStream.bufferedReader().use { it.readText() }
-                android.util.Log.d("V2BoardRepository", "fetchNodesFromSubscribe: body length = ${content.length}, first 200 chars = ${content.take(200)}")
+                android.util.Log.d("V2BoardRepository", "fetchNodesFromSubscribe: body length = ${content.length}")
                 val profiles = mutableListOf<Profile>()
 
                 // 以 { 开头的内容按 JSON 订阅解析，不需要 base64 解码

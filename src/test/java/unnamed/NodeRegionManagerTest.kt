@@ -30,6 +30,11 @@ class NodeRegionManagerTest {
             assertEquals(name, expected.first, NodeRegionManager.detectRegion(name))
             assertEquals(name, expected.second, CountryFlagMapper.getFlagResource(node(1, name)))
         }
+        // a name that starts with an earlier rule's code or name still gets its own flag
+        mapOf("Denmark 01" to R.drawable.ic_flag_dk, "Austria 01" to R.drawable.ic_flag_at, "Auckland 01" to R.drawable.ic_flag_nz,
+            "Indonesia 01" to R.drawable.ic_flag_id, "印度尼西亚 01" to R.drawable.ic_flag_id, "Brussels 01" to R.drawable.ic_flag_be,
+            "Chile 01" to R.drawable.ic_flag_cl, "India 01" to R.drawable.ic_flag_in, "Australia 01" to R.drawable.ic_flag_au,
+        ).forEach { (name, flag) -> assertEquals(name, flag, CountryFlagMapper.getFlagResource(node(1, name))) }
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class V2BoardRepositoryTest {
@@ -171,6 +172,9 @@ class V2BoardRepositoryTest {
         val synced = ProfileManager.getProfilesByGroup("V2Board")
         assertEquals(listOf("old node", "香港 01", "日本 01", "美国 01"), synced.map { it.name })
         assertTrue(synced.drop(1).all { it.host == "127.0.0.1" && it.port > 0 })
+        // neither the secret subscription URL nor the start of its content goes to the log
+        val content = java.net.URL(prefs.subscribeUrl).readText().take(40)
+        assertTrue(ShadowLog.getLogs().none { prefs.subscribeUrl in it.msg || content in it.msg })
 
         // an expired account's subscription lists no nodes: nothing is replaced
         login("expired@example.com")

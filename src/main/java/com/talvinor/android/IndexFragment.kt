@@ -36,7 +36,6 @@ import com.google.android.material.button.MaterialButton
 import com.talvinor.android.database.Profile
 import com.talvinor.android.database.ProfileManager
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -297,8 +296,12 @@ class IndexFragment : ToolbarFragment() {
     // 初始化广告视图
     private fun initAdView() {
         try {
+            // A recreated view replaces the previous AdView: that one is destroyed, and the setup
+            // flag is cleared so that the new one gets its ad unit and size.
+            if (::adView.isInitialized) adView.destroy()
             // 创建AdView实例
             adView = AdView(activity as Activity)
+            isBannerAdInited = false
             
             // 获取广告容器
             adContainerView = view?.findViewById<FrameLayout>(R.id.ad_view_container)!!
@@ -406,7 +409,8 @@ class IndexFragment : ToolbarFragment() {
     private fun onFetchFailed() {
         // This is the shared failure exit: a message, then the state goes back to Idle so the
         // button stops showing progress.
-        showStatusMessage(getString(R.string.fetch_server_failed))
+        // Once detached there is no context for the message nor an activity to reset.
+        showStatusMessage(context?.getString(R.string.fetch_server_failed) ?: return)
         val main = requireMainActivity()
         main?.updateVpnState(VpnState.Idle)
     }
@@ -442,7 +446,7 @@ class IndexFragment : ToolbarFragment() {
      */
     private fun applyServerResult(rt: Pair<Profile, Profile?>?) {
         if (rt == null) {
-            showStatusMessage(getString(R.string.fetch_server_failed))
+            showStatusMessage(context?.getString(R.string.fetch_server_failed) ?: return)
             return
         }
         // 檢查MainActivity是否还存在
@@ -998,9 +1002,9 @@ class IndexFragment : ToolbarFragment() {
      */
     private fun connectV2BoardNode() {
         // 启动协程处理异步操作
-        MainScope().launch {
-            // MainScope runs on the main thread but is not cancelled with the fragment.
-            // requireContext below throws when detached, which lands in the catch.
+        lifecycleScope.launch {
+            // lifecycleScope runs on the main thread and is cancelled when the fragment is
+            // destroyed; the cancellation lands in the catch.
             try {
                 // 先检查是否已有可用的profiles
                 var allProfiles = NodeRegionManager.getAvailableProfiles()

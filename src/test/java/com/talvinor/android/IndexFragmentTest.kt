@@ -3,9 +3,11 @@ package com.talvinor.android
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.github.abdularis.buttonprogress.DownloadButtonProgress
+import com.google.android.gms.ads.AdView
 import com.sun.net.httpserver.HttpServer
 import com.talvinor.android.database.ProfileManager
 import java.io.File
@@ -16,6 +18,7 @@ import java.net.ServerSocket
 import java.net.URL
 import java.time.Duration
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -183,5 +186,52 @@ class IndexFragmentTest {
         await { VpnManager.getCurrentProfile()?.name == "日本 01" && activity.getVpnState() == VpnState.Connected }
         assertEquals("日本", fragment.requireView().findViewById<TextView>(R.id.tvNodeName).text.toString())
         disconnect()
+    }
+
+    @Test
+    fun recreatedViewSetsUpItsNewBanner() {
+        val fm = activity.supportFragmentManager
+        fm.beginTransaction().detach(fragment).commitNow()
+        fm.beginTransaction().attach(fragment).commitNow()
+        val banner = fragment.requireView().findViewById<FrameLayout>(R.id.ad_view_container).getChildAt(0) as AdView
+        await { banner.adUnitId != null }
+    }
+
+    @Test
+    fun syncEndingAfterTheScreenIsGoneFailsQuietly() {
+        runBlocking {
+            V2BoardRepository.login("pro@example.com", "password123").getOrThrow()
+            V2BoardRepository.getSubscribe().getOrThrow()
+        }
+        val (asked, answer, answered) = List(3) { CountDownLatch(1) }
+        val subscription = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        subscription.createContext("/") { ex ->
+            asked.countDown()
+            answer.await()
+            ex.sendResponseHeaders(503, -1)
+            ex.close()
+            answered.countDown()
+        }
+        subscription.start()
+        prefs.subscribeUrl = "http://127.0.0.1:${subscription.address.port}/sub"
+        val crashes = mutableListOf<Throwable>()
+        val mainThread = Thread.currentThread()
+        val handler = mainThread.uncaughtExceptionHandler
+        mainThread.setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            NodeRegionManager.setSmartMode()
+            fragment.btn.performClick()
+            asked.await()
+            activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+            answer.countDown()
+            answered.await()
+            // the failed sync comes back to a fragment that has no context any more
+            val end = System.currentTimeMillis() + 1000
+            await { crashes.isNotEmpty() || System.currentTimeMillis() > end }
+        } finally {
+            mainThread.uncaughtExceptionHandler = handler
+            subscription.stop(0)
+        }
+        assertEquals(listOf<Throwable>(), crashes)
     }
 }

@@ -18,6 +18,7 @@ import com.talvinor.android.utils.SingleInstanceActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
@@ -75,6 +76,12 @@ class AccountInfoActivity : AppCompatActivity(), CoroutineScope {
     override fun onSupportNavigateUp(): Boolean {
         finish()
         return true
+    }
+
+    override fun onDestroy() {
+        // A refresh or logout still running ends with the screen.
+        scope.cancel()
+        super.onDestroy()
     }
 
     private fun initViews() {

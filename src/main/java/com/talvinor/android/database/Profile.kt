@@ -206,7 +206,7 @@ data class Profile(
                 }
                 profile.apply { name = Uri.decode(link.substringAfter('#', "")) }.copyFeature(feature)
             } catch (e: Exception) {
-                Log.w(TAG, "parseV2RayProfiles: line skipped: $link", e)
+                Log.w(TAG, "parseV2RayProfiles: line skipped", e)
                 null
             }
         }

@@ -222,6 +222,7 @@ class TicketDetailActivity : AppCompatActivity() {
                     if (detail.status != ticketStatus) {
                         ticketStatus = detail.status
                         updateStatusUi()
+                        invalidateOptionsMenu()
                     }
                     val messages = detail.messages
                     // A null list leaves the adapter unchanged, while an empty list clears it.
