@@ -319,7 +319,6 @@ object RealLatencyTester {
             // 测试进程是否存活
             if (!isProcessRunning(process)) {
                 android.util.Log.e("RealLatencyTester", "ss-local process exited early for ${profile.name}")
-                configFile.delete()
                 return@withContext -1L
             }
 
@@ -339,10 +338,6 @@ object RealLatencyTester {
 
             val code = connection.responseCode
             val latency = System.currentTimeMillis() - startTime
-            connection.disconnect()
-
-            // 清理
-            configFile.delete()
 
             // The generate_204 endpoint normally answers 204. A 200 is also accepted as reachable.
             if (code == 200 || code == 204) {

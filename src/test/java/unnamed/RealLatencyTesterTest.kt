@@ -62,7 +62,8 @@ class RealLatencyTesterTest {
             ex.close()
         }
         endpoint.start()
-        val nodes = (0..2).map { nodes()[0].copy(id = id + 100L * it, remotePort = endpoint.address.port) }
+        val live = nodes()[0]
+        val nodes = (0..2).map { live.copy(id = id + 100L * it, remotePort = endpoint.address.port) }
         fun count(ok: (Long) -> Boolean) = nodes.count { RealLatencyTester.getCachedLatency(it.id)?.let(ok) == true }
         RealLatencyTester.clearCache()
         val found = CompletableFuture.supplyAsync {

@@ -99,6 +99,11 @@ class IndexFragmentTest {
         await { fragment.btn.currState == DownloadButtonProgress.STATE_IDLE && activity.getVpnState() == VpnState.Stopped }
     }
 
+    private fun subscribe() = runBlocking {
+        V2BoardRepository.login("pro@example.com", "password123").getOrThrow()
+        V2BoardRepository.getSubscribe().getOrThrow()
+    }
+
     @Test
     fun freeModeConnectsAfterVpnConsentAndDisconnects() {
         ShadowVpnService.setPrepareResult(android.content.Intent("android.net.vpn.PREPARE"))
@@ -159,10 +164,7 @@ class IndexFragmentTest {
 
     @Test
     fun subscriberConnectsByNodeMode() {
-        runBlocking {
-            V2BoardRepository.login("pro@example.com", "password123").getOrThrow()
-            V2BoardRepository.getSubscribe().getOrThrow()
-        }
+        subscribe()
         // smart, no nodes yet: synced first, then tested (nothing cached), a live node wins
         NodeRegionManager.setSmartMode()
         assertTrue(connect() in setOf("香港 01", "日本 01"))
@@ -199,10 +201,7 @@ class IndexFragmentTest {
 
     @Test
     fun syncEndingAfterTheScreenIsGoneFailsQuietly() {
-        runBlocking {
-            V2BoardRepository.login("pro@example.com", "password123").getOrThrow()
-            V2BoardRepository.getSubscribe().getOrThrow()
-        }
+        subscribe()
         val (asked, answer, answered) = List(3) { CountDownLatch(1) }
         val subscription = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         subscription.createContext("/") { ex ->
