@@ -3,7 +3,9 @@ package unnamed;
 import java.util.concurrent.CancellationException;
 
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.Dispatchers;
 
 public final class CoroutineScopeKt {
     /**
@@ -16,7 +18,7 @@ public final class CoroutineScopeKt {
             job.cancel(cancellationException);
             return;
         }
-        throw new IllegalStateException(("Scope cannot be cancelled because it does not have a job: " + coroutineScope).toString());
+        throw new IllegalStateException("Scope cannot be cancelled because it does not have a job: " + coroutineScope);
     }
 
     public static final <R> Object coroutineScope(Function2<? super CoroutineScope, ? super Continuation<? super R>, ? extends Object> function2, Continuation<? super R> continuation) {
@@ -24,7 +26,7 @@ public final class CoroutineScopeKt {
         Object result = UndispatchedRunner.startUndispatchedOrReturn(scopeCoroutine, scopeCoroutine, function2);
         // The suspension marker is passed back so the caller suspends. The probe runs only in that
         // case.
-        if (result == CoroutineIntrinsics.getCoroutineSuspended()) {
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             ContinuationUtils.probeCoroutineSuspended(continuation);
         }
         return result;
@@ -45,14 +47,14 @@ public final class CoroutineScopeKt {
     }
 
     public static final CoroutineScope createDefaultScope() {
-        return new ContextScope(MainDispatcherHolder.createJob$default(null, 1, null).plus(DefaultDispatcher.getDispatcher()));
+        return new ContextScope(JobUtilsKt.createJobDefault(null, 1, null).plus(Dispatchers.getDefault()));
     }
 
     /**
-     * Bit 0 of i marks the exception argument as omitted, which turns it into null.
+     * Bit 0 of mask marks the exception argument as omitted, which turns it into null.
      */
-    public static void cancel$default(CoroutineScope coroutineScope, CancellationException cancellationException, int i, Object obj) {
-        if ((i & 1) != 0) {
+    public static void cancelDefault(CoroutineScope coroutineScope, CancellationException cancellationException, int mask, Object marker) {
+        if ((mask & 1) != 0) {
             cancellationException = null;
         }
         cancel(coroutineScope, cancellationException);

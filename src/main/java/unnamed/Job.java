@@ -26,12 +26,5 @@ public interface Job extends CoroutineContext.Element {
     ResumeAction invokeOnCompletion(Runnable handler);
 
     final class Key implements CoroutineContext.Key<Job> {
-        /** cancel with its default argument: bit 0 of mask means the cause was omitted, so it is null. */
-        public static void cancel(Job job, CancellationException cause, int mask, Object marker) {
-            if ((mask & 1) != 0) {
-                cause = null;
-            }
-            job.cancel(cause);
-        }
     }
 }

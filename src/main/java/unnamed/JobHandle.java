@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.concurrent.CancellationException;
 
 import kotlin.Unit;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.AbstractCoroutineContextElement;
 
 /**
@@ -119,7 +120,7 @@ public class JobHandle extends AbstractCoroutineContextElement implements Dispos
         synchronized (this) {
             if (!completed) {
                 handlers.add(() -> continuation.resumeWith(Unit.INSTANCE));
-                return CoroutineIntrinsics.getCoroutineSuspended();
+                return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             }
         }
         return Unit.INSTANCE;

@@ -4,16 +4,16 @@ import java.util.concurrent.CancellationException;
 
 import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public final class JobUtilsKt {
     public static final Object cancelAndJoin(Job job, Continuation<? super Unit> continuation) {
-        // Cancels with no cause, since mask bit 1 selects the default, then joins so the caller
-        // waits until the job finishes.
-        Job.Key.cancel(job, null, 1, null);
+        // Cancels with no cause, then joins so the caller waits until the job finishes.
+        job.cancel(null);
         Object result = job.join(continuation);
         // If join suspended, the suspended marker is passed up so the caller suspends too;
         // otherwise this completes with Unit.
-        return result == CoroutineIntrinsics.getCoroutineSuspended() ? result : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
     public static final DisposableHandle createJob(Job job) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function2;
 
 public final class UndispatchedRunner {
@@ -15,7 +16,7 @@ public final class UndispatchedRunner {
             coroutine.finishWork();
             throw e;
         }
-        if (result != CoroutineIntrinsics.getCoroutineSuspended()) {
+        if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             coroutine.finishWork();
         }
         return result;

@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class CoroutineHelpersTest {
-    private val suspended = CoroutineIntrinsics.getCoroutineSuspended()
+    private val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
     private class Recorder(private val context: CoroutineContext = kotlin.coroutines.EmptyCoroutineContext) : Continuation<Any?> {
         val results = mutableListOf<Any?>()
