@@ -4,19 +4,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class BitFlagMap {
-    public Map<String, Integer> flags = new HashMap();
+    public Map<String, Integer> flags = new HashMap<>();
 
     /**
-     * ORs bits i into the key's mask, where a missing key counts as 0. Returns true only if none
-     * of the bits were already set. For example, mask 0b01 with i 0b11 returns false.
+     * ORs bits into the key's mask, where a missing key counts as 0. Returns true only if none
+     * of the bits were already set. For example, mask 0b01 with bits 0b11 returns false.
      */
-    public boolean trySetFlag(String str, int i) {
-        Integer num = this.flags.get(str);
-        if (num == null) {
-            num = 0;
+    public boolean trySetFlag(String key, int bits) {
+        Integer mask = this.flags.get(key);
+        if (mask == null) {
+            mask = 0;
         }
-        boolean z = (num.intValue() & i) != 0;
-        this.flags.put(str, Integer.valueOf(i | num.intValue()));
-        return !z;
+        boolean alreadySet = (mask & bits) != 0;
+        this.flags.put(key, bits | mask);
+        return !alreadySet;
     }
 }

@@ -15,13 +15,10 @@ public final class BitMaskSegment extends WriteSegment {
 
     @Override
     public String toString() {
-        short value = this.value;
-        short bitCount = this.bitCount;
         // A leading marker bit keeps the zero padding; substring(1) strips it again
-        int bits = (1 << bitCount) | (value & ((1 << bitCount) - 1)) | (1 << this.bitCount);
-        StringBuilder sb = new StringBuilder(Integer.toBinaryString(bits));
+        int bits = (1 << bitCount) | (value & ((1 << bitCount) - 1));
         // Example: value 5 with bitCount 4 gives 10101, which prints as <0101>.
-        return "<" + sb.substring(1) + ">";
+        return "<" + Integer.toBinaryString(bits).substring(1) + ">";
     }
 
     @Override

@@ -28,9 +28,9 @@ public class DependencyGraph {
        */
       public final boolean direct;
 
-      public ComponentKey(Class<?> cls, boolean isExternal) {
-          this.type = cls;
-          this.direct = isExternal;
+      public ComponentKey(Class<?> type, boolean direct) {
+          this.type = type;
+          this.direct = direct;
       }
 
       public static boolean isDirect(ComponentKey key) {
@@ -57,9 +57,9 @@ public class DependencyGraph {
 
       public final Component<?> component;
 
-      public final Set<Node> dependencies = new HashSet();
+      public final Set<Node> dependencies = new HashSet<>();
 
-      public final Set<Node> dependents = new HashSet();
+      public final Set<Node> dependents = new HashSet<>();
 
       public Node(Component<?> component) {
           this.component = component;
@@ -97,50 +97,50 @@ public class DependencyGraph {
   /**
    * Roots are nodes with no dependents, where the removal pass starts.
    */
-  public static Set<Node> getRoots(Set<Node> set) {
-      Set<Node> setHashSet = new HashSet<>();
-      for (Node node : set) {
+  public static Set<Node> getRoots(Set<Node> nodes) {
+      Set<Node> roots = new HashSet<>();
+      for (Node node : nodes) {
           if (node.hasNoDependents()) {
-              setHashSet.add(node);
+              roots.add(node);
           }
       }
-      return setHashSet;
+      return roots;
   }
 
-  public static Set<Node> toGraph(List<Component<?>> list) {
-      Map<ComponentKey, Set<Node>> map = new HashMap<>(list.size());
-      for (Component<?> component : list) {
+  public static Set<Node> toGraph(List<Component<?>> components) {
+      Map<ComponentKey, Set<Node>> map = new HashMap<>(components.size());
+      for (Component<?> component : components) {
           Node node = new Node(component);
-          for (Class<?> cls : component.getProvidedInterfaces()) {
-              ComponentKey componentKey = new ComponentKey(cls, !component.isValue());
+          for (Class<?> type : component.getProvidedInterfaces()) {
+              ComponentKey componentKey = new ComponentKey(type, !component.isValue());
               if (!map.containsKey(componentKey)) {
-                  map.put(componentKey, new HashSet());
+                  map.put(componentKey, new HashSet<>());
               }
-              Set<Node> set = map.get(componentKey);
+              Set<Node> providers = map.get(componentKey);
               // Keys with the flag set may gather several providers. Otherwise a second provider
               // for the same interface is rejected.
-              if (set.isEmpty() || ComponentKey.isDirect(componentKey)) {
-                  set.add(node);
+              if (providers.isEmpty() || ComponentKey.isDirect(componentKey)) {
+                  providers.add(node);
               } else {
-                  throw new IllegalArgumentException(String.format("Multiple components provide %s.", new Object[]{cls}));
+                  throw new IllegalArgumentException(String.format("Multiple components provide %s.", type));
               }
           }
       }
-      for (Set<Node> set2 : map.values()) {
-          Iterator<Node> it = set2.iterator();
+      for (Set<Node> providers : map.values()) {
+          Iterator<Node> it = providers.iterator();
           while (it.hasNext()) {
-              Node next = it.next();
+              Node node = it.next();
               // Only direct-injection dependencies become edges, so other dependencies are never
               // checked for cycles.
-              for (Dependency dependency : next.getComponent().getDependencies()) {
+              for (Dependency dependency : node.getComponent().getDependencies()) {
                   if (dependency.isDirectInjection()) {
-                      Set<Node> set3 = map.get(new ComponentKey(dependency.getInterface(), dependency.isSet()));
+                      Set<Node> dependencyProviders = map.get(new ComponentKey(dependency.getInterface(), dependency.isSet()));
                       // A dependency that no component provides is skipped here rather than
                       // reported.
-                      if (set3 != null) {
-                          for (Node node2 : set3) {
-                              next.addDependency(node2);
-                              node2.addDependent(next);
+                      if (dependencyProviders != null) {
+                          for (Node provider : dependencyProviders) {
+                              node.addDependency(provider);
+                              provider.addDependent(node);
                           }
                       }
                   }
@@ -149,44 +149,44 @@ public class DependencyGraph {
       }
       // A component providing several interfaces shares one Node across its keys, so the set holds
       // it once.
-      HashSet hashSet = new HashSet();
-      for (Set<Node> set4 : map.values()) {
-          hashSet.addAll(set4);
+      Set<Node> nodes = new HashSet<>();
+      for (Set<Node> providers : map.values()) {
+          nodes.addAll(providers);
       }
-      return hashSet;
+      return nodes;
   }
 
   public static void validateDependencies(List<Component<?>> components) {
       Set<Node> nodes = toGraph(components);
       Set<Node> roots = getRoots(nodes);
-      int i = 0;
+      int removedCount = 0;
       // Removing a node releases its dependencies. A dependency becomes a root once its last
       // dependent is gone.
       while (!roots.isEmpty()) {
-          Node next = roots.iterator().next();
-          roots.remove(next);
-          i++;
-          Iterator<Node> it = next.getDependencies().iterator();
+          Node root = roots.iterator().next();
+          roots.remove(root);
+          removedCount++;
+          Iterator<Node> it = root.getDependencies().iterator();
           while (it.hasNext()) {
-              Node next2 = it.next();
-              next2.removeDependent(next);
-              if (next2.hasNoDependents()) {
-                  roots.add(next2);
+              Node dependency = it.next();
+              dependency.removeDependent(root);
+              if (dependency.hasNoDependents()) {
+                  roots.add(dependency);
               }
           }
       }
       // Nodes on a cycle never lose all dependents, so fewer nodes are counted than there are
       // components.
-      if (i != components.size()) {
-          ArrayList arrayList = new ArrayList();
+      if (removedCount != components.size()) {
+          List<Component<?>> cycle = new ArrayList<>();
           for (Node node : nodes) {
               // Reports only nodes that have both dependents and dependencies left. Chains hanging
               // off a cycle at either end are left out.
               if (!node.hasNoDependents() && !node.hasNoDependencies()) {
-                  arrayList.add(node.getComponent());
+                  cycle.add(node.getComponent());
               }
           }
-          throw new DependencyCycleException(arrayList);
+          throw new DependencyCycleException(cycle);
       }
   }
 }

@@ -10,8 +10,8 @@ public final class EmptyCoroutineContext implements CoroutineContext.Element, Co
   public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
 
   @Override
-  public <R> R fold(R r, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
-    return CoroutineContext.Element.DefaultImpls.fold(this, r, operation);
+  public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+    return CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
   }
 
   @Override

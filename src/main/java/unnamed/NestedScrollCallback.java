@@ -6,7 +6,7 @@ import androidx.core.view.NestedScrollingParent2;
 
 public interface NestedScrollCallback extends NestedScrollingParent2 {
   /**
-   * Adds an onNestedScroll overload that also takes an int array alongside the five scroll values.
+   * Adds an onNestedScroll overload that also takes an int array for the consumed distances.
    */
-  void onNestedScroll(View view, int i, int i2, int i3, int i4, int i5, int[] iArr);
+  void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type, int[] consumed);
 }

@@ -7,8 +7,8 @@ public enum PlaybackSpeed {
     
     public final float multiplier;
 
-    PlaybackSpeed(float f) {
-        this.multiplier = f;
+    PlaybackSpeed(float multiplier) {
+        this.multiplier = multiplier;
     }
 
     /**

@@ -9,8 +9,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class TransitionValues {
-    public final Map<String, Object> values = new HashMap();
-    public final ArrayList<Transition> transitions = new ArrayList();
+    public final Map<String, Object> values = new HashMap<>();
+    public final ArrayList<Transition> transitions = new ArrayList<>();
     public View view;
 
     public TransitionValues(View view) {
@@ -24,9 +24,9 @@ public class TransitionValues {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof TransitionValues) {
-            TransitionValues transitionValues = (TransitionValues) obj;
+            TransitionValues other = (TransitionValues) obj;
             // Views compare by identity, while values compare by map contents.
-            return this.view == transitionValues.view && this.values.equals(transitionValues.values);
+            return this.view == other.view && this.values.equals(other.values);
         }
         return false;
     }
@@ -39,10 +39,10 @@ public class TransitionValues {
 
     @Override
     public String toString() {
-        String str = (("TransitionValues@" + Integer.toHexString(hashCode()) + ":\n") + "    view = " + this.view + "\n") + "    values:";
-        for (String str2 : this.values.keySet()) {
-            str = str + "    " + str2 + ": " + this.values.get(str2) + "\n";
+        String text = "TransitionValues@" + Integer.toHexString(hashCode()) + ":\n" + "    view = " + this.view + "\n" + "    values:";
+        for (String key : this.values.keySet()) {
+            text = text + "    " + key + ": " + this.values.get(key) + "\n";
         }
-        return str;
+        return text;
     }
 }
