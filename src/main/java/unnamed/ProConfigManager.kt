@@ -22,7 +22,7 @@ object ProConfigManager {
             if (connection.responseCode != 200) return@withContext false
             val body = connection.inputStream.bufferedReader().use { it.readText() }
             val data = JSONObject(body).getJSONObject("data")
-            data.optString("api_url").takeIf { it.isNotEmpty() }?.let { ProxyPreferences.instance.setApiUrl(it) }
+            data.optString("api_url").takeIf { it.isNotEmpty() }?.let { ProxyPreferences.instance.setCliApiUrl(it) }
             data.optString("inner_api_url").takeIf { it.isNotEmpty() }?.let { ProxyPreferences.instance.setInnerApiUrl(it) }
             MainActivity.RuntimeConfig.rewardTimeoutMs = data.optLong("reward_timeout_ms", MainActivity.RuntimeConfig.rewardTimeoutMs)
             MainActivity.RuntimeConfig.isTrafficMonitor = data.optBoolean("traffic_monitor")

@@ -36,21 +36,20 @@ public final class ProxyPreferences implements StoreChangeListener {
   public static final Lazy<Integer> userId = LazyKt.lazy(UserIdProvider.INSTANCE);
 
   public final int getIntSetting(String key, int defaultValue) {
-    KeyValueStore kvStore = publicStore;
     // A value stored as an int is rewritten as a string, so later reads go through the string
     // path.
-    Integer num = kvStore.getInt(key);
-    if (num != null) {
-      kvStore.putString(key, num.toString());
-      return num;
+    Integer stored = publicStore.getInt(key);
+    if (stored != null) {
+      publicStore.putString(key, stored.toString());
+      return stored;
     }
     // The fallback is offset by the user id. For example, default 1080 with user id 10 gives 1090,
     // so different user ids get different default ports.
-    return NumberParseKt.parsePort(kvStore.getString(key), defaultValue + getUserId());
+    return NumberParseKt.parsePort(publicStore.getString(key), defaultValue + getUserId());
   }
 
   public final int getUserId() {
-    return userId.getValue().intValue();
+    return userId.getValue();
   }
 
   /**
@@ -74,14 +73,14 @@ public final class ProxyPreferences implements StoreChangeListener {
   }
 
   public final boolean isAutoConnect() {
-    Boolean j = publicStore.getBoolean("isAutoConnect");
-    if (j == null) {
+    Boolean value = publicStore.getBoolean("isAutoConnect");
+    if (value == null) {
       // The first read seeds the key from the current boot receiver state.
       boolean def = BootReceiver.Companion.getEnabled();
       publicStore.putBoolean("isAutoConnect", def);
       return def;
     }
-    return j.booleanValue();
+    return value;
   }
 
   public final String getPlugin() {
@@ -94,8 +93,8 @@ public final class ProxyPreferences implements StoreChangeListener {
   }
 
   public final boolean isProxyApps() {
-    Boolean j = privateStore.getBoolean("isProxyApps");
-    return j != null ? j.booleanValue() : false;
+    Boolean value = privateStore.getBoolean("isProxyApps");
+    return value != null ? value : false;
   }
 
   public final void setProxyApps(boolean value) {
@@ -103,8 +102,8 @@ public final class ProxyPreferences implements StoreChangeListener {
   }
 
   public final boolean isBypassApps() {
-    Boolean j = privateStore.getBoolean("isBypassApps");
-    return j != null ? j.booleanValue() : false;
+    Boolean value = privateStore.getBoolean("isBypassApps");
+    return value != null ? value : false;
   }
 
   public final void setBypassApps(boolean value) {
@@ -141,8 +140,8 @@ public final class ProxyPreferences implements StoreChangeListener {
   }
 
   public final boolean getProfileDirty() {
-    Boolean j = privateStore.getBoolean("profileDirty");
-    return j != null ? j.booleanValue() : false;
+    Boolean value = privateStore.getBoolean("profileDirty");
+    return value != null ? value : false;
   }
 
   public final void setProfileDirty(boolean value) {
@@ -264,8 +263,8 @@ public final class ProxyPreferences implements StoreChangeListener {
   }
 
   public final boolean isLoggedIn() {
-    Boolean j = publicStore.getBoolean("v2board_logged_in");
-    return j != null ? j.booleanValue() : false;
+    Boolean value = publicStore.getBoolean("v2board_logged_in");
+    return value != null ? value : false;
   }
 
   public final void setLoggedIn(boolean value) {
@@ -363,10 +362,7 @@ public final class ProxyPreferences implements StoreChangeListener {
     return it != null ? it : "";
   }
 
-  /**
-   * Writes the key read by getCliApiUrl.
-   */
-  public final void setApiUrl(String value) {
+  public final void setCliApiUrl(String value) {
     Intrinsics.checkNotNullParameter(value, "value");
     publicStore.putString("v2board_cli_api_url", value);
   }

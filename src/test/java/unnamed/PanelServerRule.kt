@@ -16,7 +16,7 @@ class PanelServerRule : ExternalResource() {
 
     override fun before() {
         shared.reset()
-        ProxyPreferences.instance.setApiUrl(baseUrl)
+        ProxyPreferences.instance.setCliApiUrl(baseUrl)
     }
 
     companion object {

@@ -76,7 +76,7 @@ class ProxyPreferencesTest {
     fun resetStateClearsOnlyTheAccount() {
         prefs.token = "t"
         prefs.totalTraffic = 5L
-        prefs.setApiUrl("http://127.0.0.1:1/")
+        prefs.setCliApiUrl("http://127.0.0.1:1/")
         prefs.resetState()
         assertEquals("", prefs.token)
         assertEquals(0L, prefs.totalTraffic)

@@ -57,7 +57,7 @@ class IndexFragmentTest {
         app.applicationInfo.nativeLibraryDir = File("stubs/ss-local").absolutePath
         prefs.resetState()
         prefs.serverApiUrl = panel.baseUrl
-        prefs.setApiUrl(panel.baseUrl)
+        prefs.setCliApiUrl(panel.baseUrl)
         prefs.proxyPort = ServerSocket(0).use { it.localPort }
         ProfileManager.getProfilesByGroup("V2Board").forEach { ProfileManager.deleteProfile(it.id) }
         RealLatencyTester.clearCache()

@@ -31,7 +31,7 @@ class ScreenRule : ExternalResource() {
         ProxyPreferences.instance.lastReadNoticeId = 0
         V2BoardRepository.clearCache()
         ProxyPreferences.instance.configUrl = panel.baseUrl
-        ProxyPreferences.instance.setApiUrl(panel.baseUrl)
+        ProxyPreferences.instance.setCliApiUrl(panel.baseUrl)
         ProxyPreferences.instance.avatarUrl = panel.baseUrl
     }
 

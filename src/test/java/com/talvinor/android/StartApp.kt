@@ -34,7 +34,7 @@ class StartApp {
         val app = RuntimeEnvironment.getApplication()
         ProxyPreferences.instance.configUrl = server.baseUrl()
         ProxyPreferences.instance.serverApiUrl = server.baseUrl()
-        ProxyPreferences.instance.setApiUrl(server.baseUrl())
+        ProxyPreferences.instance.setCliApiUrl(server.baseUrl())
         ProxyPreferences.instance.avatarUrl = server.baseUrl()
         app.applicationInfo.nativeLibraryDir = File("stubs/ss-local").absolutePath
         println("App: ${app.javaClass.name}; replacement panel server at ${server.baseUrl()}")

@@ -29,7 +29,7 @@ class LoginActivityTest {
     private val panel get() = screens.panel
 
     private fun openLogin(): LoginActivity {
-        ProxyPreferences.instance.setApiUrl("")
+        ProxyPreferences.instance.setCliApiUrl("")
         MainActivity.RuntimeConfig.rewardTimeoutMs = 0
         val activity = screens.open(LoginActivity::class.java)
         screens.waitUntil { activity.findViewById<View>(R.id.btnLogin).isEnabled }
