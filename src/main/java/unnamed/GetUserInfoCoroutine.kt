@@ -17,15 +17,15 @@ internal suspend fun V2BoardRepository.getUserInfoCoroutine(): Result<UserInfo> 
         if (response.isSuccessful) {
             // A successful HTTP status with no payload still falls through to failure, using the
             // server's message when there is one.
-            response.body()?.data?.let { universal ->
+            response.body()?.data?.let { userInfo ->
                 // 更新缓存
-                ProxyPreferences.instance.setUserId(universal.userId)
+                ProxyPreferences.instance.setUserId(userInfo.userId)
                 // A missing expiry is cached as 0.
-                ProxyPreferences.instance.expireTime = universal.expireTime ?: 0L
-                ProxyPreferences.instance.usedTraffic = universal.usedTraffic
-                ProxyPreferences.instance.totalTraffic = universal.totalTraffic
+                ProxyPreferences.instance.expireTime = userInfo.expireTime ?: 0L
+                ProxyPreferences.instance.usedTraffic = userInfo.usedTraffic
+                ProxyPreferences.instance.totalTraffic = userInfo.totalTraffic
                 ProxyPreferences.instance.lastSyncTime = System.currentTimeMillis()
-                Result.success(universal)
+                Result.success(userInfo)
             } ?: Result.failure(Exception(response.body()?.message ?: "Unknown error"))
         } else {
             // Only non-success status codes go to handleHttpStatus.

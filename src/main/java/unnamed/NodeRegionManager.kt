@@ -84,7 +84,7 @@ object NodeRegionManager {
     fun detectRegion(nodeName: String): Region {
         // This holds the lowercased name, so the English keywords below must be written in
         // lowercase. The Chinese keywords are tested against the unchanged nodeName.
-        val upperName = nodeName.lowercase()
+        val lowerName = nodeName.lowercase()
         
         // Branches are tested top to bottom and the first match wins. A name hitting several
         // regions gets the earliest one. For example, "HK-US01" is US, because "HK" is followed by
@@ -93,193 +93,193 @@ object NodeRegionManager {
             // Keywords are plain substring tests, so a keyword inside a longer word also matches.
             // The short-code patterns need a letter or digit right after the code: "jp01" and
             // "x_hk2" match, but a bare "hk" or "hk-1" does not.
-            nodeName.contains("香港") || upperName.contains("hongkong") || upperName.contains("hong kong") || 
+            nodeName.contains("香港") || lowerName.contains("hongkong") || lowerName.contains("hong kong") || 
             Regex("[-_]hk[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^hk[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.HK
             
-            nodeName.contains("台湾") || nodeName.contains("台灣") || upperName.contains("taiwan") ||
+            nodeName.contains("台湾") || nodeName.contains("台灣") || lowerName.contains("taiwan") ||
             Regex("[-_]tw[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^tw[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.TW
             
-            nodeName.contains("日本") || upperName.contains("japan") || upperName.contains("tokyo") || 
-            upperName.contains("osaka") ||
+            nodeName.contains("日本") || lowerName.contains("japan") || lowerName.contains("tokyo") || 
+            lowerName.contains("osaka") ||
             Regex("[-_]jp[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^jp[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.JP
             
-            nodeName.contains("新加坡") || upperName.contains("singapore") || 
+            nodeName.contains("新加坡") || lowerName.contains("singapore") || 
             Regex("[-_]sg[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^sg[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.SG
             
-            nodeName.contains("韩国") || nodeName.contains("韓國") || upperName.contains("korea") ||
-            upperName.contains("seoul") || 
+            nodeName.contains("韩国") || nodeName.contains("韓國") || lowerName.contains("korea") ||
+            lowerName.contains("seoul") || 
             Regex("[-_]kr[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^kr[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.KR
             
-            nodeName.contains("美国") || nodeName.contains("美國") || upperName.contains("united states") ||
-            upperName.contains("america") || upperName.contains("los angeles") || 
-            upperName.contains("new york") || upperName.contains("seattle") || upperName.contains("chicago") ||
+            nodeName.contains("美国") || nodeName.contains("美國") || lowerName.contains("united states") ||
+            lowerName.contains("america") || lowerName.contains("los angeles") || 
+            lowerName.contains("new york") || lowerName.contains("seattle") || lowerName.contains("chicago") ||
             Regex("[-_]us[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^us[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.US
             
-            nodeName.contains("英国") || nodeName.contains("英國") || upperName.contains("united kingdom") ||
-            upperName.contains("london") || upperName.contains("britain") ||
+            nodeName.contains("英国") || nodeName.contains("英國") || lowerName.contains("united kingdom") ||
+            lowerName.contains("london") || lowerName.contains("britain") ||
             Regex("[-_]uk[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^uk[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.UK
             
-            nodeName.contains("德国") || nodeName.contains("德國") || upperName.contains("germany") ||
-            upperName.contains("frankfurt") ||
+            nodeName.contains("德国") || nodeName.contains("德國") || lowerName.contains("germany") ||
+            lowerName.contains("frankfurt") ||
             Regex("[-_]de[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^de[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.DE
             
-            nodeName.contains("法国") || nodeName.contains("法國") || upperName.contains("france") ||
-            upperName.contains("paris") ||
+            nodeName.contains("法国") || nodeName.contains("法國") || lowerName.contains("france") ||
+            lowerName.contains("paris") ||
             Regex("[-_]fr[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^fr[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.FR
             
-            nodeName.contains("荷兰") || nodeName.contains("荷蘭") || upperName.contains("netherlands") ||
-            upperName.contains("amsterdam") ||
+            nodeName.contains("荷兰") || nodeName.contains("荷蘭") || lowerName.contains("netherlands") ||
+            lowerName.contains("amsterdam") ||
             Regex("[-_]nl[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^nl[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.NL
             
-            nodeName.contains("澳大利亚") || nodeName.contains("澳洲") || upperName.contains("australia") ||
-            upperName.contains("sydney") || upperName.contains("melbourne") ||
+            nodeName.contains("澳大利亚") || nodeName.contains("澳洲") || lowerName.contains("australia") ||
+            lowerName.contains("sydney") || lowerName.contains("melbourne") ||
             Regex("[-_]au[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^au[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.AU
             
-            nodeName.contains("加拿大") || upperName.contains("canada") || upperName.contains("toronto") ||
-            upperName.contains("vancouver") ||
+            nodeName.contains("加拿大") || lowerName.contains("canada") || lowerName.contains("toronto") ||
+            lowerName.contains("vancouver") ||
             Regex("[-_]ca[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^ca[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.CA
             
-            nodeName.contains("俄罗斯") || nodeName.contains("俄羅斯") || upperName.contains("russia") ||
-            upperName.contains("moscow") ||
+            nodeName.contains("俄罗斯") || nodeName.contains("俄羅斯") || lowerName.contains("russia") ||
+            lowerName.contains("moscow") ||
             Regex("[-_]ru[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^ru[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.RU
             
-            nodeName.contains("印度") || upperName.contains("india") || upperName.contains("mumbai") ||
+            nodeName.contains("印度") || lowerName.contains("india") || lowerName.contains("mumbai") ||
             Regex("[-_]in[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.IN
             
-            nodeName.contains("土耳其") || upperName.contains("turkey") || upperName.contains("istanbul") ||
+            nodeName.contains("土耳其") || lowerName.contains("turkey") || lowerName.contains("istanbul") ||
             Regex("[-_]tr[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^tr[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.TR
             
-            nodeName.contains("菲律宾") || nodeName.contains("菲律賓") || upperName.contains("philippines") ||
-            upperName.contains("manila") ||
+            nodeName.contains("菲律宾") || nodeName.contains("菲律賓") || lowerName.contains("philippines") ||
+            lowerName.contains("manila") ||
             Regex("[-_]ph[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^ph[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.PH
             
-            nodeName.contains("泰国") || nodeName.contains("泰國") || upperName.contains("thailand") ||
-            upperName.contains("bangkok") ||
+            nodeName.contains("泰国") || nodeName.contains("泰國") || lowerName.contains("thailand") ||
+            lowerName.contains("bangkok") ||
             Regex("[-_]th[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^th[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.TH
             
-            nodeName.contains("越南") || upperName.contains("vietnam") ||
+            nodeName.contains("越南") || lowerName.contains("vietnam") ||
             Regex("[-_]vn[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^vn[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.VN
             
-            nodeName.contains("马来西亚") || nodeName.contains("馬來西亞") || upperName.contains("malaysia") ||
-            upperName.contains("kuala") ||
+            nodeName.contains("马来西亚") || nodeName.contains("馬來西亞") || lowerName.contains("malaysia") ||
+            lowerName.contains("kuala") ||
             Regex("[-_]my[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^my[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.MY
             
-            nodeName.contains("印尼") || nodeName.contains("印度尼西亚") || upperName.contains("indonesia") ||
+            nodeName.contains("印尼") || nodeName.contains("印度尼西亚") || lowerName.contains("indonesia") ||
             Regex("[-_]id[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.ID
             
-            nodeName.contains("巴西") || upperName.contains("brazil") || upperName.contains("sao paulo") ||
+            nodeName.contains("巴西") || lowerName.contains("brazil") || lowerName.contains("sao paulo") ||
             Regex("[-_]br[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^br[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.BR
             
-            nodeName.contains("阿根廷") || upperName.contains("argentina") || upperName.contains("buenos") ||
+            nodeName.contains("阿根廷") || lowerName.contains("argentina") || lowerName.contains("buenos") ||
             Regex("[-_]ar[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^ar[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.AR
             
-            nodeName.contains("墨西哥") || upperName.contains("mexico") ||
+            nodeName.contains("墨西哥") || lowerName.contains("mexico") ||
             Regex("[-_]mx[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^mx[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.MX
             
-            nodeName.contains("南非") || upperName.contains("south africa") || upperName.contains("johannesburg") ||
+            nodeName.contains("南非") || lowerName.contains("south africa") || lowerName.contains("johannesburg") ||
             Regex("[-_]za[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^za[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.ZA
             
-            nodeName.contains("阿联酋") || nodeName.contains("迪拜") || upperName.contains("uae") ||
-            upperName.contains("dubai") ||
+            nodeName.contains("阿联酋") || nodeName.contains("迪拜") || lowerName.contains("uae") ||
+            lowerName.contains("dubai") ||
             Regex("[-_]ae[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^ae[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.AE
             
-            nodeName.contains("以色列") || upperName.contains("israel") || upperName.contains("tel aviv") ||
+            nodeName.contains("以色列") || lowerName.contains("israel") || lowerName.contains("tel aviv") ||
             Regex("[-_]il[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^il[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.IL
             
-            nodeName.contains("波兰") || nodeName.contains("波蘭") || upperName.contains("poland") ||
-            upperName.contains("warsaw") ||
+            nodeName.contains("波兰") || nodeName.contains("波蘭") || lowerName.contains("poland") ||
+            lowerName.contains("warsaw") ||
             Regex("[-_]pl[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^pl[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.PL
             
-            nodeName.contains("意大利") || upperName.contains("italy") || upperName.contains("rome") ||
-            upperName.contains("milan") ||
+            nodeName.contains("意大利") || lowerName.contains("italy") || lowerName.contains("rome") ||
+            lowerName.contains("milan") ||
             Regex("[-_]it[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^it[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.IT
             
-            nodeName.contains("西班牙") || upperName.contains("spain") || upperName.contains("madrid") ||
+            nodeName.contains("西班牙") || lowerName.contains("spain") || lowerName.contains("madrid") ||
             Regex("[-_]es[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^es[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.ES
             
-            nodeName.contains("瑞典") || upperName.contains("sweden") || upperName.contains("stockholm") ||
+            nodeName.contains("瑞典") || lowerName.contains("sweden") || lowerName.contains("stockholm") ||
             Regex("[-_]se[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^se[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.SE
             
-            nodeName.contains("瑞士") || upperName.contains("switzerland") || upperName.contains("zurich") ||
+            nodeName.contains("瑞士") || lowerName.contains("switzerland") || lowerName.contains("zurich") ||
             Regex("[-_]ch[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^ch[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.CH
             
-            nodeName.contains("挪威") || upperName.contains("norway") || upperName.contains("oslo") ||
+            nodeName.contains("挪威") || lowerName.contains("norway") || lowerName.contains("oslo") ||
             Regex("[-_]no[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.NO
             
-            nodeName.contains("芬兰") || nodeName.contains("芬蘭") || upperName.contains("finland") ||
-            upperName.contains("helsinki") ||
+            nodeName.contains("芬兰") || nodeName.contains("芬蘭") || lowerName.contains("finland") ||
+            lowerName.contains("helsinki") ||
             Regex("[-_]fi[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^fi[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.FI
             
-            nodeName.contains("丹麦") || nodeName.contains("丹麥") || upperName.contains("denmark") ||
-            upperName.contains("copenhagen") ||
+            nodeName.contains("丹麦") || nodeName.contains("丹麥") || lowerName.contains("denmark") ||
+            lowerName.contains("copenhagen") ||
             Regex("[-_]dk[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^dk[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.DK
             
-            nodeName.contains("奥地利") || nodeName.contains("奧地利") || upperName.contains("austria") ||
-            upperName.contains("vienna") ||
+            nodeName.contains("奥地利") || nodeName.contains("奧地利") || lowerName.contains("austria") ||
+            lowerName.contains("vienna") ||
             Regex("[-_]at[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^at[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.AT
             
-            nodeName.contains("比利时") || nodeName.contains("比利時") || upperName.contains("belgium") ||
-            upperName.contains("brussels") ||
+            nodeName.contains("比利时") || nodeName.contains("比利時") || lowerName.contains("belgium") ||
+            lowerName.contains("brussels") ||
             Regex("[-_]be[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^be[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.BE
             
-            nodeName.contains("葡萄牙") || upperName.contains("portugal") || upperName.contains("lisbon") ||
+            nodeName.contains("葡萄牙") || lowerName.contains("portugal") || lowerName.contains("lisbon") ||
             Regex("[-_]pt[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^pt[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.PT
             
-            nodeName.contains("爱尔兰") || nodeName.contains("愛爾蘭") || upperName.contains("ireland") ||
-            upperName.contains("dublin") ||
+            nodeName.contains("爱尔兰") || nodeName.contains("愛爾蘭") || lowerName.contains("ireland") ||
+            lowerName.contains("dublin") ||
             Regex("[-_]ie[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^ie[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.IE
             
-            nodeName.contains("新西兰") || nodeName.contains("新西蘭") || upperName.contains("new zealand") ||
-            upperName.contains("auckland") ||
+            nodeName.contains("新西兰") || nodeName.contains("新西蘭") || lowerName.contains("new zealand") ||
+            lowerName.contains("auckland") ||
             Regex("[-_]nz[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^nz[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.NZ
             
-            nodeName.contains("智利") || upperName.contains("chile") || upperName.contains("santiago") ||
+            nodeName.contains("智利") || lowerName.contains("chile") || lowerName.contains("santiago") ||
             Regex("[-_]cl[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^cl[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.CL
             
-            nodeName.contains("哥伦比亚") || nodeName.contains("哥倫比亞") || upperName.contains("colombia") ||
-            upperName.contains("bogota") ||
+            nodeName.contains("哥伦比亚") || nodeName.contains("哥倫比亞") || lowerName.contains("colombia") ||
+            lowerName.contains("bogota") ||
             Regex("[-_]co[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^co[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.CO
             
-            nodeName.contains("秘鲁") || nodeName.contains("秘魯") || upperName.contains("peru") ||
-            upperName.contains("lima") ||
+            nodeName.contains("秘鲁") || nodeName.contains("秘魯") || lowerName.contains("peru") ||
+            lowerName.contains("lima") ||
             Regex("[-_]pe[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) ||
             Regex("^pe[a-z0-9]", RegexOption.IGNORE_CASE).containsMatchIn(nodeName) -> Region.PE
             

@@ -79,7 +79,7 @@ object RealLatencyTester {
         if (backgroundRunning.getAndSet(true)) return
         Log.d("RealLatencyTester", "Starting background test for ${profiles.size} nodes")
         
-        // Clears the cache first so that availableCount at 99 counts no results from earlier runs.
+        // Clears the cache first so that availableCount counts no results from earlier runs.
         clearCache()
         
         scope.launch {
@@ -144,7 +144,7 @@ object RealLatencyTester {
 
         val available = ConcurrentHashMap<Long, Long>()
         val tested = AtomicInteger(0)
-        val cancelled = ConcurrentHashMap<Long, Boolean>()
+        val testedIds = ConcurrentHashMap<Long, Boolean>()
 
         fun getRegionPriority(name: String): Int {
             val lower = name.lowercase()
@@ -166,7 +166,6 @@ object RealLatencyTester {
         android.util.Log.d("RealLatencyTester", "findFirstAvailableNode: testing ${profiles.size} nodes, need $needed available")
 
         val semaphore = Semaphore(maxConcurrency)
-        var foundResult: Profile? = null
         val testJob = Job()
         // Uses a separate Job so that cancelling it stops only this call's tests. The shared scope
         // and the caller's coroutine are left running.
@@ -186,8 +185,8 @@ object RealLatencyTester {
 
                     // Marks the profile as tested only after its test returns. Profiles without
                     // this mark, including those cancelled while waiting for a permit, go to the
-                    // background pass at 198.
-                    cancelled[profile.id] = true
+                    // background pass.
+                    testedIds[profile.id] = true
 
                     if (latency > 0) {
                         available[profile.id] = latency
@@ -224,7 +223,7 @@ object RealLatencyTester {
         android.util.Log.d("RealLatencyTester", "findFirstAvailableNode: stopping tests, found ${available.size} available nodes")
 
         // 剩余的未测试节点继续在后台测试
-        val remainingToTest = sortedProfiles.filter { cancelled[it.id] != true }
+        val remainingToTest = sortedProfiles.filter { testedIds[it.id] != true }
         if (remainingToTest.isNotEmpty()) {
             android.util.Log.d("RealLatencyTester", "findFirstAvailableNode: continuing ${remainingToTest.size} nodes in background")
             // The remaining nodes run in the shared scope, which outlives this call. The function
@@ -238,7 +237,7 @@ object RealLatencyTester {
         val bestResult = available.entries.minByOrNull { it.value }
         // Returns the fastest responder seen so far, not the first one found. The id is looked up
         // in the caller's list, so the caller gets its own Profile instance.
-        foundResult = bestResult?.let { (profileId, _) -> profiles.find { it.id == profileId } }
+        val foundResult = bestResult?.let { (profileId, _) -> profiles.find { it.id == profileId } }
 
         android.util.Log.d("RealLatencyTester", "findFirstAvailableNode: tested ${tested.get()}, available ${available.size}, selected ${foundResult?.name}")
 
@@ -324,8 +323,7 @@ object RealLatencyTester {
 
             // 通过 SOCKS 代理访问目标
             val startTime = System.currentTimeMillis()
-            val socksAddr = "127.0.0.1"
-            val proxy = Proxy(Proxy.Type.SOCKS, InetSocketAddress(socksAddr, localPort))
+            val proxy = Proxy(Proxy.Type.SOCKS, InetSocketAddress("127.0.0.1", localPort))
             val url = URL("http://www.gstatic.com/generate_204")
             connection = url.openConnection(proxy) as HttpURLConnection
             connection.connectTimeout = timeoutMs
