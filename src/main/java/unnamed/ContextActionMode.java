@@ -5,6 +5,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.view.SupportMenuInflater;
@@ -30,9 +31,9 @@ public class ContextActionMode extends ActionMode implements MenuBuilder.Callbac
         this.context = context;
         this.contextView = actionBarContextView;
         this.callback = actionModeCallback;
-        // Items default to show-as-action 1, which is if-room. Registering this as the menu
-        // callback routes item selection and mode changes back here.
-        MenuBuilder menuBuilder = new MenuBuilder(actionBarContextView.getContext()).setDefaultShowAsAction(1);
+        // Items default to show-as-action if-room. Registering this as the menu callback routes
+        // item selection and mode changes back here.
+        MenuBuilder menuBuilder = new MenuBuilder(actionBarContextView.getContext()).setDefaultShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         this.menu = menuBuilder;
         menuBuilder.setCallback(this);
         this.titleOptional = titleOptional;
@@ -54,8 +55,7 @@ public class ContextActionMode extends ActionMode implements MenuBuilder.Callbac
         // The flag makes repeated finish calls harmless, so onDestroyActionMode runs only once.
         if (!this.finished) {
             this.finished = true;
-            // 32 is the window-state-changed accessibility event type.
-            this.contextView.sendAccessibilityEvent(32);
+            this.contextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
             this.callback.onDestroyActionMode(this);
         }
     }

@@ -102,12 +102,6 @@ class IndexFragment : ToolbarFragment() {
         // The profile must be set before VpnManager.start(); any exception here resets the state
         // through onFetchFailed.
         try {
-            val name = p.name
-            val host = p.host
-            val port = p.port
-            
-            "connectToProfile: setting profile $name ($host:$port)"
-
             // 设置要使用的配置
             VpnManager.setProfile(p)
 
@@ -148,7 +142,7 @@ class IndexFragment : ToolbarFragment() {
         }
 
         // 创建并发送请求，响应与错误分别回调
-        val p: MutableMap<String, Any> = emptyMap<String, Any>().toMutableMap()
+        val p: MutableMap<String, Any> = mutableMapOf()
         // prepareRequestParams may change the map, so the JSON body is built only after it
         // returns.
         p["version"] = 15
@@ -176,8 +170,6 @@ class IndexFragment : ToolbarFragment() {
         // Idle through onFetchFailed.
         val hasValidV2Board = V2BoardRepository.hasValidSubscription()
         
-        "fetchServers: hasValidSubscription=$hasValidV2Board, isFreeMode=$isFreeMode"
-        
         // Free mode is checked first, so a subscriber in free mode still uses the self-hosted
         // servers.
         when {
@@ -200,7 +192,7 @@ class IndexFragment : ToolbarFragment() {
     // 获取适合的广告尺寸
     fun getAdSize(): AdSize {
         // 确定广告的定位宽度
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val windowMetrics = (activity as Activity).windowManager.currentWindowMetrics
             val bounds: Rect = windowMetrics.bounds
             var adWidthPixels = adContainerView.width.toFloat()
@@ -717,15 +709,14 @@ class IndexFragment : ToolbarFragment() {
                 }
                 // selectProfile picks according to the saved node mode, so it follows the choice
                 // just made in the sheet.
-                val smart = NodeRegionManager.selectProfile(ctx)
-                if (smart != null) {
-                    VpnManager.setProfile(smart)
-                    "reconnectIfNeeded: switching to ${smart.name}"
+                val selected = NodeRegionManager.selectProfile(ctx)
+                if (selected != null) {
+                    VpnManager.setProfile(selected)
                     
                     // 安全地更新UI
                     try {
                         if (::lstBtn.isInitialized) {
-                            updateNodeSelectorDisplay(smart)
+                            updateNodeSelectorDisplay(selected)
                         }
                     } catch (e: Exception) {
                         Log.w("IndexFragment", "Failed to update UI during reconnect", e)
@@ -746,8 +737,6 @@ class IndexFragment : ToolbarFragment() {
         val main = requireMainActivity() ?: return
         // A null state leaves the button as it is.
         val currentState = main.getVpnState() ?: return
-        val currBtnState = btn.currState
-        "syncButtonState: currentState=$currentState, btnState=$currBtnState"
         // This uses the same mapping as changeBtnState but has no ad side effects, because it only
         // realigns the button on resume.
         when (currentState) {
@@ -789,10 +778,10 @@ class IndexFragment : ToolbarFragment() {
         // When the host is not a MainActivity, the elvis binds to the else branch's null, so the
         // method returns here.
         val m = if (f is MainActivity) f else null ?: return
-        // 按钮处于加载状态（2）时只处理断开
-        if (btn.currState == 2) {
-            // Button state 2 only allows a disconnect; a tap while it shows progress never starts
-            // a new connection.
+        // 按钮处于加载状态时只处理断开
+        if (btn.currState == DownloadButtonProgress.STATE_INDETERMINATE) {
+            // The progress state only allows a disconnect; a tap while it shows progress never
+            // starts a new connection.
             if (m.getVpnState().isActive()) {
                 VpnManager.stop()
             }
@@ -907,14 +896,10 @@ class IndexFragment : ToolbarFragment() {
      */
     private fun changeBtnState(state: VpnState, preState: VpnState, fromBackground: Boolean) {
         if (!::btn.isInitialized) { return }
-        val currBtnState = btn.currState
-        "changeBtnState: state=$state, preState=$preState, currBtnState=$currBtnState"
         when (state) {
             VpnState.Idle, VpnState.Stopped -> {
                 btn.setIdle()
                 btn.invalidate()
-                val newState = btn.currState
-                "changeBtnState: forced setIdle, new currState=$newState"
                 
                 // An interstitial on disconnect needs isRt and a pre-reward that has not timed
                 // out; the banner load needs isMcs.
@@ -934,8 +919,6 @@ class IndexFragment : ToolbarFragment() {
             VpnState.Connected -> {
                 btn.setFinish()
                 btn.invalidate()
-                val newState = btn.currState
-                "changeBtnState: forced setFinish, new currState=$newState"
                 
                 // 檢查是否應該顯示廣告
                 if (requireMainActivity() != null && !requireMainActivity()!!.shouldShowAds()) {
@@ -956,14 +939,10 @@ class IndexFragment : ToolbarFragment() {
             VpnState.Stopping -> {
                 btn.setIndeterminate()
                 btn.invalidate()
-                val newState = btn.currState
-                "changeBtnState: setIndeterminate for Stopping, new currState=$newState"
             }
             VpnState.Connecting -> {
                 btn.setIndeterminate()
                 btn.invalidate()
-                val newState = btn.currState
-                "changeBtnState: setIndeterminate for Connecting, new currState=$newState"
             }
             else -> { }
         }
@@ -1008,8 +987,6 @@ class IndexFragment : ToolbarFragment() {
             try {
                 // 先检查是否已有可用的profiles
                 var allProfiles = NodeRegionManager.getAvailableProfiles()
-                val profileCount = allProfiles.size
-                "connectV2BoardNode: found $profileCount existing V2Board profiles"
                 
                 // 如果没有profiles，尝试同步
                 if (allProfiles.isEmpty()) {
@@ -1020,13 +997,10 @@ class IndexFragment : ToolbarFragment() {
                     // A failed sync and a successful sync with 0 nodes both count as failure; a
                     // null count is read as 0.
                     val syncNodes = syncResult.getOrNull() ?: 0
-                    "connectV2BoardNode: syncResult isSuccess=$syncSuccess, count=$syncNodes"
                     
                     if (syncSuccess && syncNodes > 0) {
                         // 重新获取profiles
                         allProfiles = NodeRegionManager.getAvailableProfiles()
-                        val newProfileCount = allProfiles.size
-                        "connectV2BoardNode: after sync, found $newProfileCount profiles"
                     } else {
                         val exception = syncResult.exceptionOrNull()
                         Log.e("IndexFragment", "connectV2BoardNode: sync failed", exception)
@@ -1055,13 +1029,10 @@ class IndexFragment : ToolbarFragment() {
                     val currentProfiles = NodeRegionManager.getAvailableProfiles()
                     // This gives a 1-based position in the list. For example, the third of 8
                     // profiles shows 3 and 8; a profile not in the list shows 0.
-                    val s = currentProfiles.indexOf(selectedProfile) + 1
-                    val finalProfileName = selectedProfile.name
-                    val currentMode = ProxyPreferences.instance.nodeSelectMode
+                    val position = currentProfiles.indexOf(selectedProfile) + 1
                     
                     // 使用选定的节点
-                    "connectV2BoardNode: selected $finalProfileName based on mode $currentMode"
-                    showStatusMessage(getString(R.string.v2board_connecting_to_node, selectedProfile.name, s, currentProfiles.size))
+                    showStatusMessage(getString(R.string.v2board_connecting_to_node, selectedProfile.name, position, currentProfiles.size))
                     // Display is refreshed after the connect call, because connectToProfile
                     // updates only lstBtn.
                     connectToProfile(selectedProfile)

@@ -28,9 +28,6 @@ import unnamed.ProxyPreferences
 import unnamed.V2BoardRepository
 
 class AccountInfoActivity : AppCompatActivity(), CoroutineScope {
-    companion object {
-    }
-
     private lateinit var avatarView: ImageView
     private lateinit var emailView: TextView
     private lateinit var badgeView: TextView

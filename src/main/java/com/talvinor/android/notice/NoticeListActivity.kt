@@ -157,6 +157,4 @@ class NoticeListActivity : AppCompatActivity() {
         intent.putExtra("notice_img_url", notice.imgUrl)
         startActivity(intent)
     }
-
-    companion object
 }

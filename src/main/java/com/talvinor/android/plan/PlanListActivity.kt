@@ -43,10 +43,6 @@ class PlanListActivity : AppCompatActivity() {
     /** 套餐适配器 */
     private lateinit var planAdapter: PlanAdapter
 
-    companion object {
-
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
