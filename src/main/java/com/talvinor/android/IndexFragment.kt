@@ -266,9 +266,7 @@ class IndexFragment : ToolbarFragment() {
                 // A null activity also leads to a request, and requestPermissions then runs on the
                 // fragment itself.
                 if (cxt == null || cxt.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                    val per: MutableSet<String> = mutableSetOf()
-                    per.add(Manifest.permission.POST_NOTIFICATIONS)
-                    requestPermissions(per.toTypedArray(), 1)
+                    requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 1)
                 }
             }
         } catch (e: Exception) {
@@ -774,15 +772,15 @@ class IndexFragment : ToolbarFragment() {
 
 
     private fun toggleConnection() {
-        val f = activity
+        val host = activity
         // When the host is not a MainActivity, the elvis binds to the else branch's null, so the
         // method returns here.
-        val m = if (f is MainActivity) f else null ?: return
+        val main = if (host is MainActivity) host else null ?: return
         // 按钮处于加载状态时只处理断开
         if (btn.currState == DownloadButtonProgress.STATE_INDETERMINATE) {
             // The progress state only allows a disconnect; a tap while it shows progress never
             // starts a new connection.
-            if (m.getVpnState().isActive()) {
+            if (main.getVpnState().isActive()) {
                 VpnManager.stop()
             }
             return
@@ -790,7 +788,7 @@ class IndexFragment : ToolbarFragment() {
         // The notification permission is requested on every tap that gets past the progress check,
         // before deciding whether to connect or disconnect.
         requestNotificationPermission()
-        if (m.getVpnState().isActive()) {
+        if (main.getVpnState().isActive()) {
             // Disconnecting
             VpnManager.stop()
             return
